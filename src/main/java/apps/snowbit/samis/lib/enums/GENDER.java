@@ -1,0 +1,6 @@
+package apps.snowbit.samis.lib.enums;
+
+public enum GENDER {
+    MALE,
+    FEMALE;
+}
