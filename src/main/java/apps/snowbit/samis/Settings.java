@@ -86,6 +86,8 @@ public class Settings extends AppCompatActivity {
                         editor.putString("schoolCode", cursor.getString(cursor.getColumnIndex("SchoolCode")));
                         editor.putString("schoolName", cursor.getString(cursor.getColumnIndex("SchoolName")));
                         editor.putString("portalDatabase", cursor.getString(cursor.getColumnIndex("PortalDatabase")));
+                        editor.putString("portalUsername", cursor.getString(cursor.getColumnIndex("PortalUserName")));
+                        editor.putString("portalPassword", cursor.getString(cursor.getColumnIndex("PortalPassword")));
                         editor.putString("schoolAddress", cursor.getString(cursor.getColumnIndex("SchoolAddress")));
                         editor.putString("schoolTel", cursor.getString(cursor.getColumnIndex("Telephone")));
                         editor.putString("authKey", cursor.getString(cursor.getColumnIndex("AuthKey")));

@@ -15,7 +15,7 @@ public class SubjectGradeInfo {
         mark = Functions.StringToInt(values[1]);
         points = Functions.StringToInt(values[2]);
         try {
-            grade = GRADES.valueOf((Functions.stringToNull(values[0]) == null ? "E" : values[0]).toUpperCase().replace("-", "minus").replace("+", "plus"));
+            grade = GRADES.valueOf((Functions.stringToNull(values[0]) == null ? "E" : values[0]).replace("-", "minus").replace("+", "plus").toUpperCase());
         } catch (Exception e) {
             grade = GRADES.E;
         }

@@ -19,7 +19,7 @@ public class Functions {
 	public static boolean isInternetWorking(){
 		boolean connected = false;
 		try {
-			URL url = new URL("https://google.com");
+			URL url = new URL(System.getProperty("samis.connectivityUrl", "https://google.com"));
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.connect();

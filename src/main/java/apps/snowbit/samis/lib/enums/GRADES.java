@@ -24,7 +24,7 @@ public enum GRADES {
             return E;
         }
         gradeName = gradeName.toUpperCase().replace("-", "minus").replace("+", "plus");
-        return GRADES.valueOf(gradeName.substring(0, 1).toUpperCase() + gradeName.substring(1).toLowerCase());
+        return GRADES.valueOf(gradeName.toUpperCase());
     }
 
     GRADES(String gradeName, int points) {

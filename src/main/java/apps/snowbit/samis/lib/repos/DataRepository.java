@@ -75,6 +75,7 @@ public class DataRepository {
                 data.fetchTable(context, database, "academics_staff", "StaffID", true, new String[][]{});
                 data.fetchTable(context, database, "school_streams", "StreamName", true, new String[][]{});
                 data.fetchTable(context, database, "school_userpriviledges", "UserName", true, new String[][]{});
+                data.fetchTable(context, database, "academics_grades", "GradeID", true, new String[][]{});
                 data.fetchTable(context, database, "academics_termexams", "ExamID", true, new String[][]{
                         {"TermName", currentTerm}
                 });

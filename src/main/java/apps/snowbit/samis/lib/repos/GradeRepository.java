@@ -27,7 +27,7 @@ public class GradeRepository {
         arrSubGrade = new String[arlSub.size()][13][4];
         for(int c = 0; c < arlSub.size(); c++) {
             Subject subject = arlSub.get(c);
-            arrSubGrade[c][0][0] = subject.getSubjectAlias();
+            arrSubGrade[c][0][0] = subject.getSubjectName();
 
             Cursor cursor = null;
             try {

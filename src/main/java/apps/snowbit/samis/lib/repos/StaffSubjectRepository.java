@@ -53,7 +53,7 @@ public class StaffSubjectRepository extends AbstractRepository<StaffSubject> {
                 StaffSubject staffSubject = new StaffSubject(
                         cursor.getString(cursor.getColumnIndex("RecordID")),
                         Term.of(cursor.getString(cursor.getColumnIndex("TermName"))),
-                        Vars.staffRepository.findByUsername(cursor.getString(cursor.getColumnIndex("Username"))),
+                        Vars.staffRepository.findByUsername(cursor.getString(cursor.getColumnIndex("UserName"))),
                         Vars.subjectRepository.findBySubjectName(cursor.getString(cursor.getColumnIndex("SubjectName"))),
                         Vars.schoolClassRepository.findByID(cursor.getString(cursor.getColumnIndex("StreamName")))
                 );

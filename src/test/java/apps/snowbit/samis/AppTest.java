@@ -1,0 +1,169 @@
+package apps.snowbit.samis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import apps.snowbit.samis.utils.SQLiteDB;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the tests: a fresh stub school server (stubs/server) per test, the app pointed at it,
+ * and the steps a teacher takes on the real activities, waiting by polling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String SCHOOL = "DEMO01", KEY = "demo-key-123";
+    Process server;
+    String base;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        base = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("samis.connectivityUrl", base);
+        prefs().edit().putString("dataURL", base + "process.php").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.destroy();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("samis_file", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds, for 30 seconds at most. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Starts the activity that the app started last, as Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName() + " to be started", () -> {
+            Intent i = shadowOf(from).peekNextStartedActivity();
+            return i != null && type.getName().equals(i.getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the app as a phone's launcher does. */
+    static MainActivity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("a launcher activity", launcher);
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** Links a fresh install to the demo school; returns the MainActivity that Settings opens. */
+    static MainActivity linkSchool(String code, String key) {
+        Settings settings = next(launch(), Settings.class);
+        View root = settings.findViewById(android.R.id.content);
+        type(root, R.id.txtSchoolCode, code);
+        type(root, R.id.txtAuthKey, key);
+        click(root, R.id.cmdSave);
+        return next(settings, MainActivity.class);
+    }
+
+    /** Links the phone and logs in; returns the MainActivity showing the Dashboard. */
+    static MainActivity loggedIn(String user, String password) {
+        LoginActivity login = next(linkSchool(SCHOOL, KEY), LoginActivity.class);
+        type(login.findViewById(android.R.id.content), R.id.txtUserName, user);
+        type(login.findViewById(android.R.id.content), R.id.txtPassword, password);
+        click(login.findViewById(android.R.id.content), R.id.cmdLogin);
+        MainActivity main = next(login, MainActivity.class);
+        waitFor("the Dashboard", () -> main.getSupportFragmentManager().findFragmentByTag("" + R.id.nav_home) != null);
+        return main;
+    }
+
+    /** The texts that a screen shows, in order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            TextView t = (TextView) view;
+            out.add(t.getText().length() > 0 || t.getHint() == null ? t.getText().toString() : t.getHint().toString());
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static CharSequence error(View root, int id) {
+        return ((TextView) root.findViewById(id)).getError();
+    }
+
+    /** Answers the dialog on screen with the button given (AlertDialog.BUTTON_POSITIVE or NEGATIVE). */
+    static String answerDialog(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog", dialog);
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    static int count(String sql, String... args) {
+        SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            c.moveToNext();
+            return c.getInt(0);
+        }
+    }
+
+    static void assertCount(int expected, String sql, String... args) {
+        assertEquals(sql, expected, count(sql, args));
+    }
+}
