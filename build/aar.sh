@@ -13,7 +13,7 @@ for a in "$t"/aars/*.aar; do
     d=$out/$(basename "$a" .aar)
     unzip -q -o "$a" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/*' || true
+        [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/*' > /dev/null || true
     done
     if [ -d "$d/res" ]; then
         # What aapt 1 can't read in these AARs: <id name>, format= on android: attributes, forward @id/ references

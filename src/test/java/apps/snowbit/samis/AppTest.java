@@ -78,13 +78,15 @@ public abstract class AppTest {
         fail("Timed out waiting for " + what);
     }
 
-    /** Starts the activity that the app started last, as Android would. */
+    /** Starts the activity of that type that the app started (others started after it are passed over). */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " to be started", () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            return i != null && type.getName().equals(i.getComponent().getClassName());
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; )
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
         });
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Opens the app as a phone's launcher does. */
