@@ -20,6 +20,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import apps.snowbit.samis.utils.SQLiteDB;
+import apps.snowbit.samis.utils.Vars;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -124,6 +127,25 @@ public abstract class AppTest {
         MainActivity main = next(login, MainActivity.class);
         waitFor("the Dashboard", () -> main.getSupportFragmentManager().findFragmentByTag("" + R.id.nav_home) != null);
         return main;
+    }
+
+    /** Picks an item of the drawer, as a teacher does. */
+    static View drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        return screen(main);
+    }
+
+    /** The view of the screen that the main activity shows now. */
+    static View screen(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder).getView();
+    }
+
+    /** Waits for the sync that the Dashboard starts after login to finish. */
+    static void synced() {
+        waitFor("the sync", () -> count("SELECT count(*) FROM academics_grades") > 0 && !Vars.dataRepository.isRefreshing());
     }
 
     /** The texts that a screen shows, in order. */
