@@ -36,7 +36,7 @@ public class StreamsContent {
         SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
         String username = prefs.getString("userName", "");
         String currentTerm = prefs.getString("currentTerm", "");
-        String query = "SELECT StreamName, count(AdmNo) as Students from school_students WHERE StreamName in (SELECT DISTINCT StreamName FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND StreamName NOT NULL AND StreamName not like 'null' AND StreamName not like '') GROUP BY StreamName  ORDER BY StreamName";
+        String query = "SELECT StreamName, count(AdmNo) as Students from school_students WHERE StreamName in (SELECT DISTINCT StreamName FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND Deleted NOT like 'YES' AND StreamName NOT NULL AND StreamName not like 'null' AND StreamName not like '') GROUP BY StreamName  ORDER BY StreamName";
 
         Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{currentTerm, username});
 

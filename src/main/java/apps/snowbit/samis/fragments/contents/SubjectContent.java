@@ -31,7 +31,7 @@ public class SubjectContent {
         String username = prefs.getString("userName", "");
         String currentTerm = prefs.getString("currentTerm", "");
 
-        String query = "SELECT DISTINCT StreamName, SubjectName, SubjectAlias FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND StreamName like ?";
+        String query = "SELECT DISTINCT StreamName, SubjectName, SubjectAlias FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND StreamName like ? AND Deleted NOT like 'YES'";
 
         Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{currentTerm, username, String.valueOf(streamName)});
 

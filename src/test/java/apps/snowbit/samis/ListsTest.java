@@ -1,0 +1,196 @@
+package apps.snowbit.samis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import apps.snowbit.samis.fragments.ChangePassword;
+import apps.snowbit.samis.fragments.Dashboard;
+import apps.snowbit.samis.fragments.EnterMarks;
+import apps.snowbit.samis.fragments.ExamsOutof;
+import apps.snowbit.samis.fragments.lists.ExamsFragment;
+import apps.snowbit.samis.fragments.lists.StreamFragment;
+import apps.snowbit.samis.fragments.lists.StudentsListFragment;
+import apps.snowbit.samis.fragments.lists.SubjectAssignments;
+import apps.snowbit.samis.fragments.lists.SubjectSelectionListFragment;
+import apps.snowbit.samis.utils.Vars;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The list screens: exams, students, subject choices, subject assignments, and the drawer's navigation. */
+public class ListsTest extends AppTest {
+    private MainActivity main;
+
+    private MainActivity syncedMain() {
+        main = loggedIn("jane", "jane123");
+        synced();
+        return main;
+    }
+
+    private ListView list() {
+        return screen(main).findViewById(R.id.list);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out;
+    }
+
+    private static List<String> checked(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.isItemChecked(i)) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out;
+    }
+
+    /** Clicks the row showing that text, as a teacher taps it. */
+    private void pick(String row) {
+        ListView list = list();
+        int position = rows(list).indexOf(row);
+        assertTrue(row + " in " + rows(list), position >= 0);
+        shadowOf(list).performItemClick(position);
+        screen(main);
+    }
+
+    private Fragment shown() {
+        screen(main);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    /** Runs a sync from the menu and waits until no row of the table is left unsent. */
+    private void syncFromMenu(String table) {
+        waitFor("no sync running", () -> !Vars.dataRepository.isRefreshing());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        waitFor(table + " uploaded", () -> count("SELECT count(*) FROM " + table + " WHERE Synced NOT LIKE 'YES'") == 0);
+    }
+
+    @Test
+    public void viewExamsListsTheTermsExamsWithTheirOutOf() {
+        syncedMain();
+        drawer(main, R.id.nav_view_exams);
+        assertEquals(Arrays.asList("CAT 1 x/30", "END TERM x/100"), rows(list()));
+    }
+
+    @Test
+    public void viewStudentsListsTheTaughtStreamsThenAStreamsStudents() {
+        syncedMain();
+        click(screen(main), R.id.viewStudents);
+        assertEquals(Arrays.asList("1A (4)", "1B (3)"), rows(list()));
+        pick("1B (3)");
+        assertTrue(shown() instanceof StudentsListFragment);
+        assertEquals(Arrays.asList("Esther Njeri", "Felix Omondi", "Grace Chebet"), rows(list()));
+    }
+
+    @Test
+    public void subjectSelectionSavesAndDropsChoicesThatSyncAndNarrowMarksEntry() {
+        syncedMain();
+        click(screen(main), R.id.viewSubjectSeletion);
+        pick("1A (4)");
+        pick("Chemistry");
+        assertTrue(shown() instanceof SubjectSelectionListFragment);
+        assertEquals(Arrays.asList("1001 - Mary Achieng", "1003 - Cynthia Mutua"), checked(list()));
+        pick("1002 - Brian Kiprop");
+        pick("1001 - Mary Achieng");
+        assertEquals(Arrays.asList("1002 - Brian Kiprop", "1003 - Cynthia Mutua"), checked(list()));
+        String mine = "SELECT count(*) FROM academics_subjectselection WHERE SubjectName = 'Chemistry' AND Deleted NOT LIKE 'YES'";
+        assertCount(2, mine);
+        assertCount(1, mine + " AND AdmNo = 1002 AND Synced = 'NO'");
+        assertCount(1, "SELECT count(*) FROM academics_subjectselection WHERE AdmNo = 1001 AND Deleted = 'YES' AND Synced = 'NO'");
+        syncFromMenu("academics_subjectselection");
+
+        drawer(main, R.id.nav_entermarks);
+        pick("CAT 1 x/30");
+        pick("1A (4)");
+        pick("Chemistry");
+        click(screen(main), R.id.cmdSubmit);
+        View form = screen(main);
+        assertTrue(shown() instanceof EnterMarks);
+        click(form, R.id.chkFillList);
+        assertEquals("1002", text(form, R.id.txtAdmNo));
+        assertEquals("1003 - Cynthia Mutua", text(form, R.id.txtNextStudent));
+        click(form, R.id.cmdSkip);
+        assertEquals("-", text(form, R.id.txtNextStudent));
+    }
+
+    @Test
+    public void subjectAssignmentsSaveAndDropLessonsThatSyncAndCountOnTheDashboard() {
+        syncedMain();
+        View dashboard = screen(main);
+        waitFor("4 assigned lessons", () -> text(dashboard, R.id.txtAssignedLessons).equals("4"));
+        click(dashboard, R.id.viewSubjectAssignment);
+        assertEquals(Arrays.asList("1A - Chemistry", "1A - English", "1A - Mathematics", "1B - Chemistry", "1B - English",
+                "1B - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics"), rows(list()));
+        assertEquals(Arrays.asList("1A - Chemistry", "1A - English", "1A - Mathematics", "1B - Mathematics"), checked(list()));
+        for (String row : new String[]{"2A - Chemistry", "2A - English", "2A - Mathematics", "1A - English", "1B - Mathematics"})
+            pick(row);
+        assertEquals(Arrays.asList("1A - Chemistry", "1A - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics"),
+                checked(list()));
+        assertCount(5, "SELECT count(*) FROM academics_staffsubjects WHERE Synced = 'NO'");
+        syncFromMenu("academics_staffsubjects");
+
+        View home = drawer(main, R.id.nav_home);
+        waitFor("5 assigned lessons", () -> text(home, R.id.txtAssignedLessons).equals("5"));
+        click(home, R.id.viewEnterMarks);
+        pick("CAT 1 x/30");
+        assertEquals(Arrays.asList("1A (4)", "2A (1)"), rows(list()));
+        pick("1A (4)");
+        List<String> subjects = rows(list());
+        Collections.sort(subjects);
+        assertEquals(Arrays.asList("Chemistry", "Mathematics"), subjects);
+    }
+
+    @Test
+    public void everyDrawerItemOpensItsScreenAndBackClosesTheDrawerThenAsksToExit() {
+        syncedMain();
+        Object[][] items = {{R.id.nav_entermarks, ExamsFragment.class}, {R.id.nav_viewmarks, ExamsFragment.class},
+                {R.id.nav_subject_assignments, SubjectAssignments.class}, {R.id.nav_view_exams, ExamsFragment.class},
+                {R.id.nav_view_students, StreamFragment.class}, {R.id.nav_subject_selection, StreamFragment.class},
+                {R.id.nav_change_password, ChangePassword.class}, {R.id.nav_exam_settings, ExamsOutof.class},
+                {R.id.nav_home, Dashboard.class}};
+        for (Object[] item : items) {
+            drawer(main, (Integer) item[0]);
+            assertEquals(item[1], shown().getClass());
+        }
+
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        assertTrue(layout.isDrawerOpen(GravityCompat.START));
+        main.onBackPressed();
+        View root = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) { // the screen's frames while the drawer slides shut
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            root.draw(canvas);
+        }
+        assertFalse(layout.isDrawerOpen(GravityCompat.START));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        main.onBackPressed();
+        assertEquals("Do you want to exit?", answerDialog(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+    }
+}
