@@ -26,14 +26,17 @@ import apps.snowbit.samis.fragments.lists.StreamFragment;
 import apps.snowbit.samis.fragments.lists.StudentsListFragment;
 import apps.snowbit.samis.fragments.lists.SubjectAssignments;
 import apps.snowbit.samis.fragments.lists.SubjectSelectionListFragment;
+import apps.snowbit.samis.utils.GetJsonFromUrl;
 import apps.snowbit.samis.utils.Vars;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,10 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class ListsTest extends AppTest {
     private MainActivity main;
 
-    private MainActivity syncedMain() {
+    private void syncedMain() {
         main = loggedIn("jane", "jane123");
         synced();
-        return main;
     }
 
     private ListView list() {
@@ -85,6 +87,24 @@ public class ListsTest extends AppTest {
         waitFor(table + " uploaded", () -> count("SELECT count(*) FROM " + table + " WHERE Synced NOT LIKE 'YES'") == 0);
     }
 
+    /** The table's undeleted rows that the school's server holds, filtered (name, value...), as "column - column", sorted. */
+    private List<String> onServer(String table, String columns, String... filters) throws Exception {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("table", table);
+        form.put("pk", "RecordID");
+        form.put("p:Deleted", "NO");
+        for (int i = 0; i < filters.length; i += 2) form.put("p:" + filters[i], filters[i + 1]);
+        JSONArray rows = new JSONArray(new GetJsonFromUrl(base + "download.php").postdata(form));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            List<String> values = new ArrayList<>();
+            for (String column : columns.split(",")) values.add(rows.getJSONObject(i).getString(column));
+            out.add(String.join(" - ", values));
+        }
+        Collections.sort(out);
+        return out;
+    }
+
     @Test
     public void viewExamsListsTheTermsExamsWithTheirOutOf() {
         syncedMain();
@@ -103,7 +123,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void subjectSelectionSavesAndDropsChoicesThatSyncAndNarrowMarksEntry() {
+    public void subjectSelectionSavesAndDropsChoicesThatSyncAndNarrowMarksEntry() throws Exception {
         syncedMain();
         click(screen(main), R.id.viewSubjectSeletion);
         pick("1A (4)");
@@ -113,11 +133,10 @@ public class ListsTest extends AppTest {
         pick("1002 - Brian Kiprop");
         pick("1001 - Mary Achieng");
         assertEquals(Arrays.asList("1002 - Brian Kiprop", "1003 - Cynthia Mutua"), checked(list()));
-        String mine = "SELECT count(*) FROM academics_subjectselection WHERE SubjectName = 'Chemistry' AND Deleted NOT LIKE 'YES'";
-        assertCount(2, mine);
-        assertCount(1, mine + " AND AdmNo = 1002 AND Synced = 'NO'");
-        assertCount(1, "SELECT count(*) FROM academics_subjectselection WHERE AdmNo = 1001 AND Deleted = 'YES' AND Synced = 'NO'");
+        assertCount(1, "SELECT count(*) FROM academics_subjectselection WHERE AdmNo = 1001 AND Deleted = 'YES'");
+        assertCount(2, "SELECT count(*) FROM academics_subjectselection WHERE SubjectName = 'Chemistry' AND Deleted = 'NO'");
         syncFromMenu("academics_subjectselection");
+        assertEquals(Arrays.asList("1002", "1003"), onServer("academics_subjectselection", "AdmNo", "SubjectName", "Chemistry"));
 
         drawer(main, R.id.nav_entermarks);
         pick("CAT 1 x/30");
@@ -134,7 +153,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void subjectAssignmentsSaveAndDropLessonsThatSyncAndCountOnTheDashboard() {
+    public void subjectAssignmentsSaveAndDropLessonsThatSyncAndCountOnTheDashboard() throws Exception {
         syncedMain();
         View dashboard = screen(main);
         waitFor("4 assigned lessons", () -> text(dashboard, R.id.txtAssignedLessons).equals("4"));
@@ -144,10 +163,11 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("1A - Chemistry", "1A - English", "1A - Mathematics", "1B - Mathematics"), checked(list()));
         for (String row : new String[]{"2A - Chemistry", "2A - English", "2A - Mathematics", "1A - English", "1B - Mathematics"})
             pick(row);
-        assertEquals(Arrays.asList("1A - Chemistry", "1A - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics"),
-                checked(list()));
-        assertCount(5, "SELECT count(*) FROM academics_staffsubjects WHERE Synced = 'NO'");
+        List<String> assigned = Arrays.asList("1A - Chemistry", "1A - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics");
+        assertEquals(assigned, checked(list()));
+        assertCount(5, "SELECT count(*) FROM academics_staffsubjects WHERE UserName = 'jane' AND TermName = '2026/3' AND Deleted = 'NO'");
         syncFromMenu("academics_staffsubjects");
+        assertEquals(assigned, onServer("academics_staffsubjects", "StreamName,SubjectName", "UserName", "jane", "TermName", "2026/3"));
 
         View home = drawer(main, R.id.nav_home);
         waitFor("5 assigned lessons", () -> text(home, R.id.txtAssignedLessons).equals("5"));
