@@ -127,7 +127,7 @@ public class SchoolTest extends AppTest {
     public void logoutRefusesWithUnsentRecordsAndOtherwiseClearsThePhone() {
         MainActivity main = loggedIn("jane", "jane123");
         synced();
-        count("SELECT count(*) FROM school_students");
+        server.destroy(); // no sync can send the record meanwhile
         new apps.snowbit.samis.utils.SQLiteDB(main).getWritableDatabase()
                 .execSQL("INSERT INTO mobile_marks (MarkID, TermName, Mark, Synced) VALUES ('m1', '2026/3', 20, 'NO')");
         drawer(main, R.id.nav_logout);
