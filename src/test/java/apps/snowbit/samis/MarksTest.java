@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.snowbit.samis.fragments.EnterMarks;
@@ -51,9 +50,9 @@ public class MarksTest extends AppTest {
     }
 
     /** One row of a query on the phone's database, its columns joined by "|". */
-    private static String row(String sql, String... args) {
+    private static String row(String sql) {
         SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, args)) {
+        try (Cursor c = db.rawQuery(sql, null)) {
             if (!c.moveToNext()) return null;
             StringBuilder out = new StringBuilder();
             for (int i = 0; i < c.getColumnCount(); i++) out.append(i > 0 ? "|" : "").append(c.getString(i));
