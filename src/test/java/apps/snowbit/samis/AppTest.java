@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static final String SCHOOL = "DEMO01", KEY = "demo-key-123";
+    static final List<ActivityController<?>> screens = new ArrayList<>();
     Process server;
     String base;
 
@@ -57,9 +59,18 @@ public abstract class AppTest {
         prefs().edit().putString("dataURL", base + "process.php").commit();
     }
 
+    /** Closes this test's screens, so that no Dashboard timer of theirs runs on into the next test. */
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
         server.destroy();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     static SharedPreferences prefs() {
@@ -89,7 +100,7 @@ public abstract class AppTest {
                 if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return open(type, found[0]);
     }
 
     /** Opens the app as a phone's launcher does. */
@@ -97,7 +108,7 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("a launcher activity", launcher);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return open(MainActivity.class, launcher);
     }
 
     static void type(View root, int id, String text) {

@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.snowbit.samis.fragments.EnterMarks;
 import apps.snowbit.samis.fragments.ExamsOutof;
+import apps.snowbit.samis.fragments.lists.StdPapersFragment;
+import apps.snowbit.samis.fragments.lists.ViewStdMarksFragment;
 import apps.snowbit.samis.utils.SQLiteDB;
+import apps.snowbit.samis.utils.Vars;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -215,6 +218,16 @@ public class MarksTest extends AppTest {
         assertEquals(1, rows(form, R.id.lstMarks));
         deleteRow(form, R.id.lstMarks);
         assertEquals("40|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));
+
+        // For any page but enter_marks the papers list opens the paper marks list, which deletes after asking
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, StdPapersFragment.newInstancenewInstance(
+                Vars.examRepository.findByExamName("END TERM", Vars.currentTerm), Vars.schoolClassRepository.findByID("1A"),
+                Vars.subjectRepository.findBySubjectName("Chemistry"), "view_marks")).commit();
+        View list = pick(main, "Paper 1");
+        assertTrue(fragment(main) instanceof ViewStdMarksFragment);
+        assertTrue(texts(list).contains("40"));
+        deleteRow(list, R.id.list);
+        assertEquals("null|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));
     }
 
     /** English 62% is B+ from its own scale; View Marks lists it and deletes it after asking. */

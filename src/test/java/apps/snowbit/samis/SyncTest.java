@@ -145,7 +145,7 @@ public class SyncTest extends AppTest {
         waitFor("the marks sent again", () -> {
             try {
                 return !serverRows("mobile_marks", "MarkID").getJSONObject(0).getString("UploadedOn").equals(uploaded)
-                        && count(UNSENT) == 0;
+                        && count(UNSENT) == 0 && !Vars.dataRepository.isRefreshing();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -103,11 +103,6 @@ public class EnterMarks extends Fragment {
             mEndPage = getArguments().getString(ARG_END_PAGE);
         }
         mStaff = Vars.staffRepository.findByUsername(mPreferences.getString("userName", ""));
-        // Staff not downloaded yet: use the details stored at login
-        if (mStaff == null)
-            mStaff = new Staff(mPreferences.getString("staffID", ""), mPreferences.getString("staffName", ""),
-                    mPreferences.getString("userName", ""), null, null, null, null, null,
-                    mPreferences.getString("teacherInitials", ""), mPreferences.getString("userType", ""), null);
         mWeight = getTermWeight();
     }
 
