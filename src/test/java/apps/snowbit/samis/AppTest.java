@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
+import apps.snowbit.samis.utils.GetJsonFromUrl;
 import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
@@ -27,9 +30,12 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -152,6 +158,32 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.getSupportFragmentManager().executePendingTransactions();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder).getView();
+    }
+
+    /** The fragment that the main activity shows now. */
+    static Fragment shown(MainActivity main) {
+        screen(main);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+    }
+
+    /** Taps the row of the list on screen whose text starts with the one given. */
+    static View pick(MainActivity main, String row) {
+        ListView list = screen(main).findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().startsWith(row)) {
+                shadowOf(list).performItemClick(i);
+                return screen(main);
+            }
+        throw new AssertionError("no row " + row + " in the list");
+    }
+
+    /** The rows that the school's server holds, through its download page; filters are column, value, ... */
+    JSONArray serverRows(String table, String pk, String... filters) throws JSONException {
+        HashMap<String, String> form = new HashMap<>();
+        form.put("table", table);
+        form.put("pk", pk);
+        for (int i = 0; i < filters.length; i += 2) form.put("p:" + filters[i], filters[i + 1]);
+        return new JSONArray(new GetJsonFromUrl(base + "download.php").postdata(form));
     }
 
     /** Waits for the sync that the Dashboard starts after login to finish. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import apps.snowbit.samis.fragments.ChangePassword;
 import apps.snowbit.samis.fragments.Dashboard;
@@ -26,14 +25,12 @@ import apps.snowbit.samis.fragments.lists.StreamFragment;
 import apps.snowbit.samis.fragments.lists.StudentsListFragment;
 import apps.snowbit.samis.fragments.lists.SubjectAssignments;
 import apps.snowbit.samis.fragments.lists.SubjectSelectionListFragment;
-import apps.snowbit.samis.utils.GetJsonFromUrl;
 import apps.snowbit.samis.utils.Vars;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -66,20 +63,6 @@ public class ListsTest extends AppTest {
         return out;
     }
 
-    /** Clicks the row showing that text, as a teacher taps it. */
-    private void pick(String row) {
-        ListView list = list();
-        int position = rows(list).indexOf(row);
-        assertTrue(row + " in " + rows(list), position >= 0);
-        shadowOf(list).performItemClick(position);
-        screen(main);
-    }
-
-    private Fragment shown() {
-        screen(main);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-    }
-
     /** Runs a sync from the menu and waits until no row of the table is left unsent. */
     private void syncFromMenu(String table) {
         waitFor("no sync running", () -> !Vars.dataRepository.isRefreshing());
@@ -89,12 +72,9 @@ public class ListsTest extends AppTest {
 
     /** The table's undeleted rows that the school's server holds, filtered (name, value...), as "column - column", sorted. */
     private List<String> onServer(String table, String columns, String... filters) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("table", table);
-        form.put("pk", "RecordID");
-        form.put("p:Deleted", "NO");
-        for (int i = 0; i < filters.length; i += 2) form.put("p:" + filters[i], filters[i + 1]);
-        JSONArray rows = new JSONArray(new GetJsonFromUrl(base + "download.php").postdata(form));
+        List<String> filter = new ArrayList<>(Arrays.asList("Deleted", "NO"));
+        filter.addAll(Arrays.asList(filters));
+        JSONArray rows = serverRows(table, "RecordID", filter.toArray(new String[0]));
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) {
             List<String> values = new ArrayList<>();
@@ -117,8 +97,8 @@ public class ListsTest extends AppTest {
         syncedMain();
         click(screen(main), R.id.viewStudents);
         assertEquals(Arrays.asList("1A (4)", "1B (3)"), rows(list()));
-        pick("1B (3)");
-        assertTrue(shown() instanceof StudentsListFragment);
+        pick(main, "1B (3)");
+        assertTrue(shown(main) instanceof StudentsListFragment);
         assertEquals(Arrays.asList("Esther Njeri", "Felix Omondi", "Grace Chebet"), rows(list()));
     }
 
@@ -126,12 +106,12 @@ public class ListsTest extends AppTest {
     public void subjectSelectionSavesAndDropsChoicesThatSyncAndNarrowMarksEntry() throws Exception {
         syncedMain();
         click(screen(main), R.id.viewSubjectSeletion);
-        pick("1A (4)");
-        pick("Chemistry");
-        assertTrue(shown() instanceof SubjectSelectionListFragment);
+        pick(main, "1A (4)");
+        pick(main, "Chemistry");
+        assertTrue(shown(main) instanceof SubjectSelectionListFragment);
         assertEquals(Arrays.asList("1001 - Mary Achieng", "1003 - Cynthia Mutua"), checked(list()));
-        pick("1002 - Brian Kiprop");
-        pick("1001 - Mary Achieng");
+        pick(main, "1002 - Brian Kiprop");
+        pick(main, "1001 - Mary Achieng");
         assertEquals(Arrays.asList("1002 - Brian Kiprop", "1003 - Cynthia Mutua"), checked(list()));
         assertCount(1, "SELECT count(*) FROM academics_subjectselection WHERE AdmNo = 1001 AND Deleted = 'YES'");
         assertCount(2, "SELECT count(*) FROM academics_subjectselection WHERE SubjectName = 'Chemistry' AND Deleted = 'NO'");
@@ -139,12 +119,12 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("1002", "1003"), onServer("academics_subjectselection", "AdmNo", "SubjectName", "Chemistry"));
 
         drawer(main, R.id.nav_entermarks);
-        pick("CAT 1 x/30");
-        pick("1A (4)");
-        pick("Chemistry");
+        pick(main, "CAT 1 x/30");
+        pick(main, "1A (4)");
+        pick(main, "Chemistry");
         click(screen(main), R.id.cmdSubmit);
         View form = screen(main);
-        assertTrue(shown() instanceof EnterMarks);
+        assertTrue(shown(main) instanceof EnterMarks);
         click(form, R.id.chkFillList);
         assertEquals("1002", text(form, R.id.txtAdmNo));
         assertEquals("1003 - Cynthia Mutua", text(form, R.id.txtNextStudent));
@@ -162,7 +142,7 @@ public class ListsTest extends AppTest {
                 "1B - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics"), rows(list()));
         assertEquals(Arrays.asList("1A - Chemistry", "1A - English", "1A - Mathematics", "1B - Mathematics"), checked(list()));
         for (String row : new String[]{"2A - Chemistry", "2A - English", "2A - Mathematics", "1A - English", "1B - Mathematics"})
-            pick(row);
+            pick(main, row);
         List<String> assigned = Arrays.asList("1A - Chemistry", "1A - Mathematics", "2A - Chemistry", "2A - English", "2A - Mathematics");
         assertEquals(assigned, checked(list()));
         assertCount(5, "SELECT count(*) FROM academics_staffsubjects WHERE UserName = 'jane' AND TermName = '2026/3' AND Deleted = 'NO'");
@@ -172,9 +152,9 @@ public class ListsTest extends AppTest {
         View home = drawer(main, R.id.nav_home);
         waitFor("5 assigned lessons", () -> text(home, R.id.txtAssignedLessons).equals("5"));
         click(home, R.id.viewEnterMarks);
-        pick("CAT 1 x/30");
+        pick(main, "CAT 1 x/30");
         assertEquals(Arrays.asList("1A (4)", "2A (1)"), rows(list()));
-        pick("1A (4)");
+        pick(main, "1A (4)");
         List<String> subjects = rows(list());
         Collections.sort(subjects);
         assertEquals(Arrays.asList("Chemistry", "Mathematics"), subjects);
@@ -190,7 +170,7 @@ public class ListsTest extends AppTest {
                 {R.id.nav_home, Dashboard.class}};
         for (Object[] item : items) {
             drawer(main, (Integer) item[0]);
-            assertEquals(item[1], shown().getClass());
+            assertEquals(item[1], shown(main).getClass());
         }
 
         DrawerLayout layout = main.findViewById(R.id.drawer_layout);

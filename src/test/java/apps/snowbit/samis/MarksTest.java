@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,10 +20,6 @@ import apps.snowbit.samis.fragments.lists.ViewStdMarksFragment;
 import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,23 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Entering marks (single and per paper), the exam settings, viewing and deleting marks. */
 @Config(qualifiers = "w360dp-h740dp") // a common phone: Robolectric's default 470dp leaves no room for the list under the marks form
 public class MarksTest extends AppTest {
-
-    /** Picks the row of the list on screen whose text starts with the given one. */
-    private static View pick(MainActivity main, String row) {
-        ListView list = screen(main).findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i).toString().startsWith(row)) {
-                shadowOf(list).performItemClick(i);
-                return screen(main);
-            }
-        throw new AssertionError("no row " + row + " in the list");
-    }
-
-    /** The current fragment of the main activity. */
-    private static Object fragment(MainActivity main) {
-        screen(main);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
-    }
 
     /** One row of a query on the phone's database, its columns joined by "|". */
     private static String row(String sql) {
@@ -80,18 +58,6 @@ public class MarksTest extends AppTest {
         assertTrue(answerDialog(AlertDialog.BUTTON_POSITIVE).startsWith("Are you sure you want to delete marks for"));
     }
 
-    /** Asks the server's download page. */
-    private String server(String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(base + "download.php").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static int rows(View root, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount();
@@ -99,18 +65,18 @@ public class MarksTest extends AppTest {
 
     /** Enters marks from the drawer, saved for each student with the grade of the subject's scale, then synced. */
     @Test
-    public void enteredMarksAreSavedGradedAndSent() {
+    public void enteredMarksAreSavedGradedAndSent() throws Exception {
         MainActivity main = loggedIn("jane", "jane123");
         synced();
         drawer(main, R.id.nav_entermarks);
         pick(main, "CAT 1");
         pick(main, "1A");
         View outOf = pick(main, "Mathematics");
-        assertTrue(fragment(main) instanceof ExamsOutof);
+        assertTrue(shown(main) instanceof ExamsOutof);
         assertEquals("30", text(outOf, R.id.txtOutOf));
         click(outOf, R.id.cmdSubmit);
         View form = screen(main);
-        assertTrue(fragment(main) instanceof EnterMarks);
+        assertTrue(shown(main) instanceof EnterMarks);
 
         click(form, R.id.chkFillList);
         assertEquals("1001", text(form, R.id.txtAdmNo));
@@ -132,7 +98,7 @@ public class MarksTest extends AppTest {
         View dashboard = drawer(main, R.id.nav_home);
         click(dashboard, R.id.cmdRefresh);
         waitFor("the marks to be sent", () -> count("SELECT count(*) FROM mobile_marks WHERE Synced = 'YES'") == 2);
-        assertTrue(server("table=mobile_marks&pk=MarkID&p:AdmNo=1001").contains("\"Mark\": \"25\""));
+        assertEquals("25", serverRows("mobile_marks", "MarkID", "AdmNo", "1001").getJSONObject(0).getString("Mark"));
     }
 
     /** Enter Marks (from the Dashboard's tile) refuses an unknown student, an empty, a negative and a too high mark. */
@@ -224,7 +190,7 @@ public class MarksTest extends AppTest {
                 Vars.examRepository.findByExamName("END TERM", Vars.currentTerm), Vars.schoolClassRepository.findByID("1A"),
                 Vars.subjectRepository.findBySubjectName("Chemistry"), "view_marks")).commit();
         View list = pick(main, "Paper 1");
-        assertTrue(fragment(main) instanceof ViewStdMarksFragment);
+        assertTrue(shown(main) instanceof ViewStdMarksFragment);
         assertTrue(texts(list).contains("40"));
         deleteRow(list, R.id.list);
         assertEquals("null|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));

@@ -15,11 +15,9 @@ import apps.snowbit.samis.fragments.HomeFragment;
 import apps.snowbit.samis.fragments.lists.ExamsFragment;
 import apps.snowbit.samis.fragments.lists.StreamFragment;
 import apps.snowbit.samis.fragments.lists.SubjectAssignments;
-import apps.snowbit.samis.utils.GetJsonFromUrl;
 import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -37,15 +35,6 @@ public class SyncTest extends AppTest {
         exec("INSERT INTO mobile_marks (MarkID, TermName, ExamName, AdmNo, StudentName, StreamName, SubjectAlias, "
                 + "SubjectName, Mark, OutOf, Teacher, TeacherInitials, Synced) VALUES ('" + id + "', '2026/3', "
                 + "'CAT 1', '" + admNo + "', 'Mary Achieng', '1A', 'MAT', 'Mathematics', 25, 30, 'Jane Wanjiru', 'JW', 'NO')");
-    }
-
-    /** The server's rows of a table, through its download page. */
-    private JSONArray serverRows(String table, String pk) throws Exception {
-        HashMap<String, String> form = new HashMap<>();
-        form.put("table", table);
-        form.put("pk", pk);
-        form.put("filter_by_modified", "false");
-        return new JSONArray(new GetJsonFromUrl(base + "download.php").postdata(form));
     }
 
     @Test
