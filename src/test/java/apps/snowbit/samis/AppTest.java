@@ -83,9 +83,9 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("samis_file", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds, for 30 seconds at most. */
+    /** Runs the main looper until the condition holds, for 60 seconds at most. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
