@@ -173,6 +173,7 @@ public class MainActivity extends AppCompatActivity
         else{
             startActivity(new Intent(MainActivity.this, Settings.class));
             finish();
+            return;
         }
         // Fetch report form data
         Vars.dataRepository.fetchTable(this, "academics_reportforms");
@@ -484,10 +485,9 @@ public class MainActivity extends AppCompatActivity
         // Show the fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.fragmentHolder, fragment, ""+id).commit();
-
         // Set items in the container to add to backstack instead of finishing the activity
         ft.addToBackStack(""+id);
+        ft.replace(R.id.fragmentHolder, fragment, ""+id).commit();
     }
 
     // Function to log out of the account
@@ -504,8 +504,10 @@ public class MainActivity extends AppCompatActivity
                 " SELECT MarkID FROM mobile_standard_marks WHERE Synced NOT LIKE 'YES' ";
         // Execute query
         Cursor cursor = db.rawQuery(query, null);
+        boolean pending = cursor.moveToNext();
+        cursor.close();
         // Check if there are pending marks
-        if (cursor.moveToNext()) {
+        if (pending) {
             // Alert there are pending marks
             new AlertDialog.Builder(this)
                     .setTitle("SAMIS MOBILE")
@@ -556,10 +558,9 @@ public class MainActivity extends AppCompatActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
-
         // Set items in the container to add to backstack instead of finishing the activity
         ft.addToBackStack(""+endName);
+        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
     }
 
     @Override
@@ -578,10 +579,9 @@ public class MainActivity extends AppCompatActivity
         // Show the fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.fragmentHolder, fragment, "streams").commit();
-
         // Set items in the container to add to backstack instead of finishing the activity
         ft.addToBackStack("streams");
+        ft.replace(R.id.fragmentHolder, fragment, "streams").commit();
     }
 
     @Override
@@ -608,10 +608,9 @@ public class MainActivity extends AppCompatActivity
         // Show the fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
-
         // Set items in the container to add to backstack instead of finishing the activity
         ft.addToBackStack(""+endName);
+        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
     }
 
     @Override
@@ -648,10 +647,9 @@ public class MainActivity extends AppCompatActivity
             // Show the fragment
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.replace(R.id.fragmentHolder, fragment, endPage).commit();
-
             // Set items in the container to add to backstack instead of finishing the activity
             ft.addToBackStack(endPage);
+            ft.replace(R.id.fragmentHolder, fragment, endPage).commit();
 
         }
         catch (Exception e){
@@ -685,9 +683,9 @@ public class MainActivity extends AppCompatActivity
                         // Show the fragment
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         FragmentTransaction ft = fragmentManager.beginTransaction();
-                        ft.replace(R.id.fragmentHolder, frg, endPage).commit();
                         // Set items in the container to add to backstack instead of finishing the activity
                         ft.addToBackStack(endPage);
+                        ft.replace(R.id.fragmentHolder, frg, endPage).commit();
                         Toast.makeText(MainActivity.this, "Mark deleted successfully", Toast.LENGTH_SHORT).show();
                     }
                 })
@@ -719,10 +717,9 @@ public class MainActivity extends AppCompatActivity
         // Show the fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.fragmentHolder, fragment, endPage).commit();
-
         // Set items in the container to add to backstack instead of finishing the activity
         ft.addToBackStack(endPage);
+        ft.replace(R.id.fragmentHolder, fragment, endPage).commit();
     }
 
     @Override

@@ -102,6 +102,7 @@ public class Settings extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "School not found. contact @ 0700 000 000", Toast.LENGTH_LONG).show();
                     }
 
+                    cursor.close();
                     database.close();
                 } else {
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();

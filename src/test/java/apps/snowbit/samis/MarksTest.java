@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.snowbit.samis.fragments.EnterMarks;
+import apps.snowbit.samis.fragments.EnterStdMarks;
 import apps.snowbit.samis.fragments.ExamsOutof;
 import apps.snowbit.samis.fragments.lists.StdPapersFragment;
 import apps.snowbit.samis.fragments.lists.ViewStdMarksFragment;
@@ -171,6 +172,8 @@ public class MarksTest extends AppTest {
         pick(main, "Chemistry");
         View form = pick(main, "Paper 1");
         assertEquals("PAPER 1", text(form, R.id.txtPaper));
+        type(form, R.id.txtAdmNo, "1003'");
+        assertEquals("", text(form, R.id.txtStudentName));
         type(form, R.id.txtAdmNo, "1003");
         type(form, R.id.txtMarks, "40");
         click(form, R.id.cmdSave);
@@ -194,6 +197,11 @@ public class MarksTest extends AppTest {
         assertTrue(texts(list).contains("40"));
         deleteRow(list, R.id.list);
         assertEquals("null|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));
+
+        // The factory that takes names opens the same paper's form
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder,
+                EnterStdMarks.newInstance("END TERM", "1A", "Chemistry", "CHE", "80", "enter_marks", 2)).commit();
+        assertTrue(text(screen(main), R.id.txtExamName).endsWith("(x/80)"));
     }
 
     /** English 62% is B+ from its own scale; View Marks lists it and deletes it after asking. */

@@ -1,7 +1,9 @@
 package apps.snowbit.samis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -9,11 +11,11 @@ import org.junit.Test;
 
 public class StartTest extends AppTest {
     @Test
-    public void freshInstallOpensSchoolSettingsAndLogin() {
+    public void freshInstallOpensSchoolSettingsAlone() {
         MainActivity main = launch();
         assertTrue(main.isFinishing());
-        next(main, LoginActivity.class);
         Settings settings = next(main, Settings.class);
+        assertNull("no other screen", shadowOf(main).getNextStartedActivity());
         View form = settings.findViewById(android.R.id.content);
         assertTrue(texts(form).containsAll(java.util.Arrays.asList("School code", "Auth key", "Save")));
         assertEquals(View.VISIBLE, form.findViewById(R.id.txtSchoolCode).getVisibility());

@@ -19,6 +19,9 @@ import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.json.JSONArray;
 import org.junit.Test;
 
@@ -28,6 +31,11 @@ public class SyncTest extends AppTest {
 
     private static void exec(String sql) {
         new SQLiteDB(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
+    }
+
+    /** The timer threads that run now. */
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** A mark entered on the phone and not sent yet. */
@@ -63,6 +71,15 @@ public class SyncTest extends AppTest {
             screen(main);
             assertEquals(screens[i], main.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder).getClass());
         }
+
+        // Leaving the Dashboard stops its timer
+        Set<Thread> running = timers();
+        drawer(main, R.id.nav_home);
+        Set<Thread> timer = timers();
+        timer.removeAll(running);
+        assertEquals(1, timer.size());
+        drawer(main, R.id.nav_view_exams);
+        waitFor("the Dashboard's timer to stop", () -> timer.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -155,9 +172,13 @@ public class SyncTest extends AppTest {
         MainActivity main = loggedIn("jane", "jane123");
         synced();
         unsentMark("m1", "1001");
+        Set<Thread> running = timers();
         Fragment home = new HomeFragment();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, home).commit();
         View view = screen(main);
+        Set<Thread> timer = timers();
+        timer.removeAll(running);
+        assertEquals(1, timer.size());
         waitFor("the counts", () -> text(view, R.id.txtAssignedSubjects).equals("4")
                 && text(view, R.id.txtPendingUpload).equals("1"));
         assertEquals("Demo High School", text(view, R.id.txtSchoolName));
@@ -177,5 +198,13 @@ public class SyncTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
+
+        // Its timer reloads the counts, and stops when the screen is left
+        server.destroy();
+        unsentMark("m2", "1002");
+        unsentMark("m3", "1003");
+        waitFor("the reloaded counts", () -> text(view, R.id.txtPendingUpload).equals("2"));
+        drawer(main, R.id.nav_view_exams);
+        waitFor("the Home screen's timer to stop", () -> timer.stream().noneMatch(Thread::isAlive));
     }
 }

@@ -113,7 +113,7 @@ public class ChangePassword extends Fragment {
                     return;
                 } else {
                     new AsyncTask<Void, Void, Boolean>() {
-                        String response;
+                        String response = "Please check your internet connection";
 
                         @Override
                         protected Boolean doInBackground(Void... voids) {

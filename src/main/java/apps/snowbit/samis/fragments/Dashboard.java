@@ -1,5 +1,6 @@
 package apps.snowbit.samis.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ public class Dashboard extends Fragment {
     private View viewStudents, viewSubjectAssignment, viewMarksEntry, viewMarksView, viewExamSettings, viewSubjectSelection;
     private TextView txtStaffName,txtPhoneNo,txtCurrentTerm,txtUnsentRecords,txtStatus,txtAssignedLessons, lblSchoolName;
     private Button cmdRefresh;
+    private Timer timer;
     SharedPreferences mPreferences;
 
     private OnFragmentInteractionListener mListener;
@@ -145,13 +147,14 @@ public class Dashboard extends Fragment {
 
         refresh();
 
-        // Periodically update the status line and the statistics while the fragment is attached
-        Timer timer = new Timer();
+        // Periodically update the status line and the statistics while the fragment's view is shown
+        timer = new Timer();
         TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
-                if(getActivity() == null) {return;}
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(activity == null) {return;}
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProgress(Vars.dataRepository.isRefreshing());
@@ -164,8 +167,9 @@ public class Dashboard extends Fragment {
         TimerTask refreshTask2 = new TimerTask() {
             @Override
             public void run() {
-                if(getActivity() == null) {return;}
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(activity == null) {return;}
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
@@ -176,6 +180,12 @@ public class Dashboard extends Fragment {
         timer.schedule(refreshTask2, 0l, 15000);
 
         return mainLayout;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     public void onButtonPressed(Uri uri) {

@@ -3,6 +3,7 @@ package apps.snowbit.samis.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,6 +98,9 @@ public class EnterStdMarks extends Fragment {
         Bundle args = new Bundle();
         args.putString("streamName", classN);
         args.putString("examName", examN);
+        args.putString(ARG_EXAM_ID, Vars.examRepository.findByExamName(examN, Vars.currentTerm).getId());
+        args.putString(ARG_CLASS_NAME, classN);
+        args.putString(ARG_SUBJECT_ID, Vars.subjectRepository.findBySubjectName(subjectN).getId());
         args.putString("subjectAlias", subjectAlias);
         args.putString("subjectName", subjectN);
         args.putString("outOf", outOf);
@@ -172,11 +176,11 @@ public class EnterStdMarks extends Fragment {
                 String admNo = txtAdmNo.getText().toString();
                 txtStudentName.setText("");
                 txtMarks.setText("");
-                List<Student> students = Vars.studentRepository.findAll(" AND AdmNo like '" + admNo + "' AND StreamName like '" + mSchoolClass.getClassName() + "' ");
+                List<Student> students = Vars.studentRepository.findAll(" AND AdmNo like " + DatabaseUtils.sqlEscapeString(admNo) + " AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " ");
                 if (students.size() == 1) {
                     txtStudentName.setText(students.get(0).getStudentName());
 
-                    List<StudentStdMark> ssms1 = Vars.studentStdMarkRepository.findAll(" AND AdmNo like '" + admNo + "' AND ExamName like '" + mExam.getExamName() + "' AND SubjectName like '" + mSubject.getSubjectName() + "' ");
+                    List<StudentStdMark> ssms1 = Vars.studentStdMarkRepository.findAll(" AND AdmNo like " + DatabaseUtils.sqlEscapeString(admNo) + " AND ExamName like " + DatabaseUtils.sqlEscapeString(mExam.getExamName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " ");
                     if (ssms1.size() > 0) {
                         switch (mPaper) {
                             case 1:

@@ -193,8 +193,6 @@ public class ExamsOutof extends Fragment {
       cmdSubmit.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          SQLiteDatabase db = new SQLiteDB(getContext()).getWritableDatabase();
-
           if (spnExamName.getSelectedItem() != null && spnSubject.getSelectedItem() != null && spnClass.getSelectedItem() != null) {
             if (Functions.StringToDouble(txtOutOf.getText()) == 0) {
               txtOutOf.setError("Enter a valid total mark for the selected exam");
@@ -213,6 +211,7 @@ public class ExamsOutof extends Fragment {
             String outOf = Functions.nullToString(txtOutOf.getText());
             String termWeight = Functions.nullToString(txtTermWeight.getText());
 
+            SQLiteDatabase db = new SQLiteDB(getContext()).getWritableDatabase();
             String sql = "REPLACE INTO examsoutof (TermName, ExamName, SubjectName, SubjectAlias, StreamName, OutOf, TermWeight) VALUES (?, ?, ?, ?, ?, ?, ?)";
             db.execSQL(sql, new Object[]{currentTerm, examName, subjectName, String.valueOf(subjectAlias), className, outOf, termWeight});
             Toast.makeText(getContext(), "Exam Distribution saved", Toast.LENGTH_SHORT).show();

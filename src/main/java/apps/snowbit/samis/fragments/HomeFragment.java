@@ -2,6 +2,7 @@ package apps.snowbit.samis.fragments;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
@@ -58,6 +59,7 @@ public class HomeFragment extends Fragment {
     boolean syncing = false;
 
     ImageView imgLogo;
+    Timer timer;
     FrameLayout homeFrameLayout;
 
     public static HomeFragment newInstance(String param1, String param2) {
@@ -113,7 +115,7 @@ public class HomeFragment extends Fragment {
             txtPendingUpload.setText(c3.getString(c3.getColumnIndex("cnt")));
         }
 
-        txtSchoolName.setText(mPreferences.getString("schoolName", "")); txtAddress.setText(mPreferences.getString("schoolAddress", "")); txtPhone.setText(mPreferences.getString("schoolTel", "")); sqdb.close();
+        txtSchoolName.setText(mPreferences.getString("schoolName", "")); txtAddress.setText(mPreferences.getString("schoolAddress", "")); txtPhone.setText(mPreferences.getString("schoolTel", "")); c2.close(); c3.close(); sqdb.close();
 
         cmdRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +134,7 @@ public class HomeFragment extends Fragment {
                 while(c3.moveToNext()) {
                     txtPendingUpload.setText(c3.getString(c3.getColumnIndex("cnt")));
                 }
-                sqdb.close();
+                c2.close(); c3.close(); sqdb.close();
             }
         });
 
@@ -151,14 +153,14 @@ public class HomeFragment extends Fragment {
 
                     Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
                     while(c3.moveToNext()) { pendingUps = c3.getString(c3.getColumnIndex("cnt")); }
-                    sqdb.close();
+                    c2.close(); c3.close(); sqdb.close();
 
                     ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
                     File directory = cw.getDir("profile", Context.MODE_PRIVATE);
                     if (!directory.exists()) { directory.mkdir(); }
 
                     try {
-                        if (Build.VERSION.SDK_INT > 16) {
+                        if (Build.VERSION.SDK_INT >= 16) {
                             File myPath = new File(directory, "logo.jpg"); File bgPath = new File(directory, "logo_lg.jpg");
                             if(myPath.exists()) { myBitmap = BitmapFactory.decodeFile(myPath.getAbsolutePath()); }
                             if(bgPath.exists()) { bgBitmap = BitmapFactory.decodeFile(bgPath.getAbsolutePath()); }
@@ -192,14 +194,15 @@ public class HomeFragment extends Fragment {
 
         }; populate.execute();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // Reflects the repository's refresh state every second
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (getActivity() == null) return;
+                Activity activity = getActivity();
+                if (activity == null) return;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProgress(Vars.dataRepository.isRefreshing());
@@ -212,9 +215,10 @@ public class HomeFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (getActivity() == null) return;
+                Activity activity = getActivity();
+                if (activity == null) return;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AsyncTask<Void, Void, Boolean> refreshStats = new AsyncTask<Void, Void, Boolean>() {
@@ -224,7 +228,7 @@ public class HomeFragment extends Fragment {
                                 try {
                                     String thisTerm = mPreferences.getString("currentTerm", "");
                                     if(getActivity() != null && getActivity().getApplicationContext() != null) {
-                                        Vars.dataRepository.refreshStats(getContext()); showProgress(Vars.dataRepository.isRefreshing());
+                                        Vars.dataRepository.refreshStats(getContext());
                                         SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor c2;
                                         String sl = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
                                         c2 = sqdb.rawQuery(sl, new String[]{thisTerm});
@@ -232,14 +236,15 @@ public class HomeFragment extends Fragment {
 
                                         Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
                                         while(c3.moveToNext()) { pendingUps = c3.getString(c3.getColumnIndex("cnt")); }
-                                        sqdb.close();
+                                        c2.close(); c3.close(); sqdb.close();
                                         return true;
                                     }
                                     return false;
-                                } catch (Exception e1) { return false; }
+                                } catch (Exception e1) { e1.printStackTrace(); return false; }
                             }
 
                             @Override protected void onPostExecute(Boolean success) {
+                                showProgress(Vars.dataRepository.isRefreshing());
                                 if(success) {
                                     txtAssignedSubjects.setText(assignedSubs); txtPendingUpload.setText(pendingUps);
                                 }
@@ -260,6 +265,12 @@ public class HomeFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) timer.cancel();
     }
 
     private Bitmap getLogoImage(final String url) {

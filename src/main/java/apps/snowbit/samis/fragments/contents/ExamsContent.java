@@ -37,7 +37,8 @@ public class ExamsContent {
         String currentTerm = prefs.getString("currentTerm", "");
 
         String query = "SELECT a.*, a.TotalMarks as OutOf FROM academics_termexams as a WHERE a.TermName like ?";
-        Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{currentTerm});
+        SQLiteDB sqLiteDB = new SQLiteDB(context);
+        Cursor cur = sqLiteDB.getReadableDatabase().rawQuery(query, new String[]{currentTerm});
         while (cur.moveToNext()) {
             ExamItem ei = new ExamItem(cur.getString(cur.getColumnIndex("ExamID")),
                     cur.getString(cur.getColumnIndex("ExamName")),
@@ -54,6 +55,8 @@ public class ExamsContent {
             ITEMS.add(ei);
             System.out.println(ei.content);
         }
+        cur.close();
+        sqLiteDB.close();
     }
 
     /**

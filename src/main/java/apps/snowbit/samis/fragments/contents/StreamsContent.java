@@ -38,7 +38,8 @@ public class StreamsContent {
         String currentTerm = prefs.getString("currentTerm", "");
         String query = "SELECT StreamName, count(AdmNo) as Students from school_students WHERE StreamName in (SELECT DISTINCT StreamName FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND Deleted NOT like 'YES' AND StreamName NOT NULL AND StreamName not like 'null' AND StreamName not like '') GROUP BY StreamName  ORDER BY StreamName";
 
-        Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{currentTerm, username});
+        SQLiteDB sqLiteDB = new SQLiteDB(context);
+        Cursor cur = sqLiteDB.getReadableDatabase().rawQuery(query, new String[]{currentTerm, username});
 
         while(cur.moveToNext()) {
             StreamItem si = new StreamItem(cur.getString(cur.getColumnIndex("StreamName")),
@@ -47,6 +48,8 @@ public class StreamsContent {
 
             ITEMS.add(si);
         }
+        cur.close();
+        sqLiteDB.close();
     }
 
 

@@ -36,7 +36,8 @@ public class StudentsListContent {
 
         String query = "SELECT * FROM school_students WHERE StreamName like ?  ORDER BY AdmNo";
 
-        Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{String.valueOf(streamName)});
+        SQLiteDB sqLiteDB = new SQLiteDB(context);
+        Cursor cur = sqLiteDB.getReadableDatabase().rawQuery(query, new String[]{String.valueOf(streamName)});
 
 
         while(cur.moveToNext()) {
@@ -49,6 +50,8 @@ public class StudentsListContent {
 
             ITEMS.add(si);
         }
+        cur.close();
+        sqLiteDB.close();
     }
 
     /**

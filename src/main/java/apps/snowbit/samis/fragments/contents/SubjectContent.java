@@ -33,7 +33,8 @@ public class SubjectContent {
 
         String query = "SELECT DISTINCT StreamName, SubjectName, SubjectAlias FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND StreamName like ? AND Deleted NOT like 'YES'";
 
-        Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query, new String[]{currentTerm, username, String.valueOf(streamName)});
+        SQLiteDB sqLiteDB = new SQLiteDB(context);
+        Cursor cur = sqLiteDB.getReadableDatabase().rawQuery(query, new String[]{currentTerm, username, String.valueOf(streamName)});
 
         while(cur.moveToNext()) {
             SubjectItem st = new SubjectItem(cur.getString(cur.getColumnIndex("SubjectAlias")),
@@ -43,6 +44,8 @@ public class SubjectContent {
 
             ITEMS.add(st);
         }
+        cur.close();
+        sqLiteDB.close();
     }
 
     /**

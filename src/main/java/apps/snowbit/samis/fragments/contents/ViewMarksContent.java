@@ -31,7 +31,8 @@ public class ViewMarksContent {
 
         String query = "SELECT * FROM mobile_marks WHERE ExamName like ? AND StreamName like ? AND SubjectName like ? ORDER BY AdmNo";
 
-        Cursor cur = new SQLiteDB(context).getReadableDatabase().rawQuery(query,
+        SQLiteDB sqLiteDB = new SQLiteDB(context);
+        Cursor cur = sqLiteDB.getReadableDatabase().rawQuery(query,
                 new String[]{String.valueOf(examName), String.valueOf(streamName), String.valueOf(subjectName)});
 
         while(cur.moveToNext()) {
@@ -48,6 +49,8 @@ public class ViewMarksContent {
 
             ITEMS.add(si);
         }
+        cur.close();
+        sqLiteDB.close();
     }
 
     public static class MarkItem {

@@ -33,6 +33,7 @@ import java.util.Set;
 public class SubjectAssignments extends Fragment {
 
     private OnListFragmentInteractionListener mListener;
+    private SQLiteDatabase db;
 
     public SubjectAssignments() {
         // Required empty public constructor: MainActivity builds it through Class.newInstance
@@ -43,7 +44,7 @@ public class SubjectAssignments extends Fragment {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         final ListView list = view.findViewById(R.id.list);
         final String userName = requireContext().getSharedPreferences("samis_file", Context.MODE_PRIVATE).getString("userName", "");
-        final SQLiteDatabase db = new SQLiteDB(requireContext()).getReadableDatabase();
+        db = new SQLiteDB(requireContext()).getReadableDatabase();
 
         final List<Subject> subjects = new ArrayList<>();
         Cursor cursor = db.rawQuery("SELECT SubjectName FROM academics_teachersubjects WHERE UserName like ? AND Deleted NOT like 'YES' ORDER BY SubjectName",
@@ -100,6 +101,12 @@ public class SubjectAssignments extends Fragment {
         } finally {
             cursor.close();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 
     @Override
