@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -194,6 +195,15 @@ public class MarksTest extends AppTest {
         assertTrue(texts(list).contains("40"));
         deleteRow(list, R.id.list);
         assertEquals("null|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));
+
+        // An exam named with an apostrophe lists its three papers as well
+        SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[]{"academics_termexams", "academics_standardsettings"})
+            db.execSQL("UPDATE " + table + " SET ExamName = 'Principal''s Exam' WHERE ExamName = 'END TERM'");
+        drawer(main, R.id.nav_entermarks);
+        pick(main, "Principal's Exam");
+        pick(main, "1A");
+        assertEquals(3, ((ListView) pick(main, "Chemistry").findViewById(R.id.list)).getAdapter().getCount());
     }
 
     /** English 62% is B+ from its own scale; View Marks lists it and deletes it after asking. */

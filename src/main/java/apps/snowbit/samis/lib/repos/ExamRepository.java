@@ -2,6 +2,7 @@ package apps.snowbit.samis.lib.repos;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -107,6 +108,7 @@ public class ExamRepository extends AbstractRepository<Exam> {
         statement.bindLong(4, exam.getTotalMarks());
         statement.bindString(5, this.preferences.getString("compName", ""));
         statement.execute();
+        statement.close();
         return true;
     }
 
@@ -136,8 +138,10 @@ public class ExamRepository extends AbstractRepository<Exam> {
         if (cursor.moveToNext()){
             double pages = Double.valueOf(cursor.getDouble(cursor.getColumnIndex("cnt")));
             double pager = Double.valueOf(itemsPerPage);
+            cursor.close();
             return (int)(Math.ceil(pages/pager));
         }
+        cursor.close();
         return 0;
     }
 
@@ -178,10 +182,10 @@ public class ExamRepository extends AbstractRepository<Exam> {
     public int getStdOutOf(Exam exam, Subject subject, SchoolClass schoolClass, int partNo) {
         String currentTerm = this.preferences.getString("currentTerm", "");
 
-        String where = " AND ExamName like '"+exam.getExamName()+"' " +
-                "AND StreamName like '"+schoolClass.getClassName()+"' " +
-                "AND SubjectName like '"+subject.getSubjectName()+"' " +
-                "AND TermName like '"+currentTerm+"' " +
+        String where = " AND ExamName like "+DatabaseUtils.sqlEscapeString(exam.getExamName())+" " +
+                "AND StreamName like "+DatabaseUtils.sqlEscapeString(schoolClass.getClassName())+" " +
+                "AND SubjectName like "+DatabaseUtils.sqlEscapeString(subject.getSubjectName())+" " +
+                "AND TermName like "+DatabaseUtils.sqlEscapeString(currentTerm)+" " +
                 "AND Deleted NOT like 'YES'";
 
         List<StdSetting> settings = Vars.standardSettingRepository.findAll(where);
@@ -203,10 +207,10 @@ public class ExamRepository extends AbstractRepository<Exam> {
     public int getStdWeight(Exam exam, Subject subject, SchoolClass schoolClass, int partNo) {
         String currentTerm = this.preferences.getString("currentTerm", "");
 
-        String where = " AND ExamName like '"+exam.getExamName()+"' " +
-                "AND StreamName like '"+schoolClass.getClassName()+"' " +
-                "AND SubjectName like '"+subject.getSubjectName()+"' " +
-                "AND TermName like '"+currentTerm+"' " +
+        String where = " AND ExamName like "+DatabaseUtils.sqlEscapeString(exam.getExamName())+" " +
+                "AND StreamName like "+DatabaseUtils.sqlEscapeString(schoolClass.getClassName())+" " +
+                "AND SubjectName like "+DatabaseUtils.sqlEscapeString(subject.getSubjectName())+" " +
+                "AND TermName like "+DatabaseUtils.sqlEscapeString(currentTerm)+" " +
                 "AND Deleted NOT like 'YES'";
 
         List<StdSetting> settings = Vars.standardSettingRepository.findAll(where);

@@ -56,11 +56,13 @@ public class SchoolClassRepository extends AbstractRepository<SchoolClass> {
 
     @Override
     public boolean save(SchoolClass schoolClass) {
-        String sql = "REPLACE INTO school_streams (StreamName, NextStream, ModifiedOn,Synced, ComputerName) VALUES (?, ?, CURRENT_TIMESTAMP, 'NO', '" + preferences.getString("compName", "") + "')";
+        String sql = "REPLACE INTO school_streams (StreamName, NextStream, ModifiedOn,Synced, ComputerName) VALUES (?, ?, CURRENT_TIMESTAMP, 'NO', ?)";
         SQLiteStatement stmt = db.compileStatement(sql);
         stmt.bindString(1, schoolClass.getClassName());
         stmt.bindString(2, schoolClass.getNextClass().getClassName());
+        stmt.bindString(3, preferences.getString("compName", ""));
         stmt.execute();
+        stmt.close();
         return true;
 
     }
@@ -73,14 +75,14 @@ public class SchoolClassRepository extends AbstractRepository<SchoolClass> {
     @Override
     public boolean delete(String name) {
 
-        String sql = "UPDATE school_streams SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP, Synced = 'NO', ModifiedOn = CURRENT_TIMESTAMP, ComputerName = '" + preferences.getString("compName", "") + "' WHERE StreamName like ? ";
-        db.execSQL(sql, new Object[]{String.valueOf(name)});
-        return false;
+        String sql = "UPDATE school_streams SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP, Synced = 'NO', ModifiedOn = CURRENT_TIMESTAMP, ComputerName = ? WHERE StreamName like ? ";
+        db.execSQL(sql, new Object[]{preferences.getString("compName", ""), String.valueOf(name)});
+        return true;
     }
 
     @Override
     public int pages(String filter) {
-        String sql = "SELECT count(*) as cnt FROM school_streamsv WHERE Deleted Not like 'YES' " + filter;
+        String sql = "SELECT count(*) as cnt FROM school_streams WHERE Deleted Not like 'YES' " + filter;
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);

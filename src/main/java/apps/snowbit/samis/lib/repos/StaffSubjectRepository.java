@@ -29,7 +29,7 @@ public class StaffSubjectRepository extends AbstractRepository<StaffSubject> {
                 StaffSubject staffSubject = new StaffSubject(
                         cursor.getString(cursor.getColumnIndex("RecordID")),
                         Term.of(cursor.getString(cursor.getColumnIndex("TermName"))),
-                        Vars.staffRepository.findByUsername(cursor.getString(cursor.getColumnIndex("StaffID"))),
+                        Vars.staffRepository.findByUsername(cursor.getString(cursor.getColumnIndex("UserName"))),
                         Vars.subjectRepository.findBySubjectName(cursor.getString(cursor.getColumnIndex("SubjectName"))),
                         Vars.schoolClassRepository.findByID(cursor.getString(cursor.getColumnIndex("StreamName"))));
                 return  staffSubject;
@@ -71,17 +71,11 @@ public class StaffSubjectRepository extends AbstractRepository<StaffSubject> {
     public boolean save(StaffSubject staffSubject) {
         String sql = "REPLACE INTO academics_staffsubjects "
                 + "(RecordID, UserName, StreamName, TermName, SubjectName, SubjectAlias, ModifiedOn, Synced)"
-                + " VALUES ("
-                + "'" + staffSubject.getId() + "', "
-                + Functions.nullOrQuote(staffSubject.getStaff().getUserName()) + ", "
-                + "'" + staffSubject.getSchoolClass().getClassName() + "', "
-                + "'" + staffSubject.getTerm().getTermName() + "', "
-                + "'" + staffSubject.getSubject().getSubjectName() + "', "
-                + "'" + staffSubject.getSubject().getSubjectAlias() + "', "
-                + "CURRENT_TIMESTAMP, "
-                + "'NO')";
+                + " VALUES (?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP, 'NO')";
 
-        db.execSQL(sql);
+        db.execSQL(sql, new Object[]{staffSubject.getId(), Functions.stringToNull(staffSubject.getStaff().getUserName()),
+                staffSubject.getSchoolClass().getClassName(), staffSubject.getTerm().getTermName(),
+                staffSubject.getSubject().getSubjectName(), staffSubject.getSubject().getSubjectAlias()});
         return true;
     }
 

@@ -93,10 +93,10 @@ public class StudentRepository extends AbstractRepository<Student> {
 
     @Override
     public boolean save(Student item) {
-        String rawQuery = "REPLACE INTO students (AdmNo, StudentName, AdmDate, Gender, PhoneNo, StreamName, TermAdmitted, " +
+        String rawQuery = "REPLACE INTO school_students (AdmNo, StudentName, AdmDate, Gender, PhoneNo, StreamName, TermAdmitted, " +
                 "KCPEMarks, KCPEMeanMarks, KCPEGrade, KCPEPoints, Password, Email, House, ClassOf, " +
                 "ParentName, KCPEIndexNo, IndexNo, KCPEPosition, Synced, ModifiedOn, ComputerName) " +
-                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,? ,? ,? ,? ,?, 'NO', CURRENT_TIMESTAMP, '" + preferences.getString("compName", "") + "')";
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,? ,? ,? ,? ,?, 'NO', CURRENT_TIMESTAMP, ?)";
 
         SQLiteStatement statement = this.db.compileStatement(rawQuery);
         statement.bindString(1, item.getAdmNo());
@@ -118,7 +118,9 @@ public class StudentRepository extends AbstractRepository<Student> {
         statement.bindString(17, item.getKCPEIndexNo());
         statement.bindString(18, item.getIndexNo());
         statement.bindLong(19, item.getKCPEPosition());
+        statement.bindString(20, preferences.getString("compName", ""));
         statement.execute();
+        statement.close();
 
         return true;
     }
@@ -133,9 +135,9 @@ public class StudentRepository extends AbstractRepository<Student> {
         String query = "UPDATE school_students " +
                 "SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP, " +
                 "ModifiedOn = CURRENT_TIMESTAMP, Synced = 'NO', " +
-                "ComputerName = '" + preferences.getString("compName", "") + "' " +
+                "ComputerName = ? " +
                 "WHERE AdmNo like ? ";
-        this.db.execSQL(query, new Object[]{String.valueOf(admNo)});
+        this.db.execSQL(query, new Object[]{preferences.getString("compName", ""), String.valueOf(admNo)});
 
         return true;
     }

@@ -24,10 +24,10 @@ public class SubjectRepository extends AbstractRepository<Subject> {
 
     @Override
     public Subject findByID(String ID) {
-        String query = "SELECT * FROM academics_subjects WHERE SubjectID like '" + ID + "'";
+        String query = "SELECT * FROM academics_subjects WHERE SubjectID = ?";
         Cursor curSubjects = null;
         try {
-            curSubjects = db.rawQuery(query, null);
+            curSubjects = db.rawQuery(query, new String[]{String.valueOf(ID)});
             if (curSubjects.moveToNext()) {
                 return new Subject(curSubjects.getString(curSubjects.getColumnIndex("SubjectID")),
                         curSubjects.getString(curSubjects.getColumnIndex("Subject")),
@@ -44,10 +44,10 @@ public class SubjectRepository extends AbstractRepository<Subject> {
     }
 
     public Subject findBySubjectCode(String subjectCode) {
-        String query = "SELECT * FROM academics_subjects WHERE SubjectCode like '" + subjectCode + "' ";
+        String query = "SELECT * FROM academics_subjects WHERE SubjectCode = ? ";
         Cursor curSubjects = null;
         try {
-            curSubjects = db.rawQuery(query, null);
+            curSubjects = db.rawQuery(query, new String[]{String.valueOf(subjectCode)});
             if (curSubjects.moveToNext()) {
                 return new Subject(curSubjects.getString(curSubjects.getColumnIndex("SubjectID")),
                         curSubjects.getString(curSubjects.getColumnIndex("Subject")),
@@ -64,10 +64,10 @@ public class SubjectRepository extends AbstractRepository<Subject> {
     }
 
     public Subject findBySubjectName(String subjectName) {
-        String query = "SELECT * FROM academics_subjects WHERE Subject like '" + subjectName + "'";
+        String query = "SELECT * FROM academics_subjects WHERE Subject like ?";
         Cursor curSubjects = null;
         try {
-            curSubjects = db.rawQuery(query, null);
+            curSubjects = db.rawQuery(query, new String[]{String.valueOf(subjectName)});
             if (curSubjects.moveToNext()) {
                 return new Subject(curSubjects.getString(curSubjects.getColumnIndex("SubjectID")),
                         curSubjects.getString(curSubjects.getColumnIndex("Subject")),
@@ -108,14 +108,16 @@ public class SubjectRepository extends AbstractRepository<Subject> {
     @Override
     public boolean save(Subject subject) {
         String sql = "REPLACE INTO academics_subjects (SubjectID, Subject, Alias, Category, SubjectCode, ModifiedOn, Synced, ComputerName) VALUES " +
-                "(?, ?, ?, ?, ?, CURRENT_TIMESTAMP, 'NO', '" + preferences.getString("compName", "") + "')";
+                "(?, ?, ?, ?, ?, CURRENT_TIMESTAMP, 'NO', ?)";
         SQLiteStatement stmt = db.compileStatement(sql);
         stmt.bindString(1, subject.getId());
         stmt.bindString(2, subject.getSubjectName());
         stmt.bindString(3, subject.getSubjectAlias());
         stmt.bindString(4, subject.getCategory());
         stmt.bindString(5, subject.getSubjectCode());
+        stmt.bindString(6, preferences.getString("compName", ""));
         stmt.execute();
+        stmt.close();
         return true;
     }
 
@@ -127,9 +129,9 @@ public class SubjectRepository extends AbstractRepository<Subject> {
     @Override
     public boolean delete(String subjectID) {
         String sql = "UPDATE academics_subjects SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP," +
-                "ModifiedOn = CURRENT_TIMESTAMP, Synced = 'NO', ComputerName = '" + preferences.getString("compName", "") + "' " +
-                "WHERE SubjectID like '" + subjectID + "' ";
-        db.execSQL(sql);
+                "ModifiedOn = CURRENT_TIMESTAMP, Synced = 'NO', ComputerName = ? " +
+                "WHERE SubjectID = ? ";
+        db.execSQL(sql, new Object[]{preferences.getString("compName", ""), String.valueOf(subjectID)});
         return true;
     }
 

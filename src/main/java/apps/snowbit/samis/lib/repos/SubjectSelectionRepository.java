@@ -97,7 +97,7 @@ public class SubjectSelectionRepository extends AbstractRepository<SubjectSelect
         if (username != null) {
             args.add(username);
         }
-        List<SubjectSelection> selections = this.selectSelections(" AND StreamName like ? AND SubjectName like ? AND TermName like ? AND Username like "+(username == null ? "NULL" : "?")+" AND Deleted NOT like 'YES' ",
+        List<SubjectSelection> selections = this.selectSelections(" AND StreamName like ? AND SubjectName like ? AND TermName like ? AND Username "+(username == null ? "IS NULL" : "like ?")+" AND Deleted NOT like 'YES' ",
                 args.toArray(new String[0]));
 
         List<Student> students = new ArrayList<>();
@@ -128,8 +128,9 @@ public class SubjectSelectionRepository extends AbstractRepository<SubjectSelect
         stmt.bindString(10, preferences.getString("userName", ""));
         stmt.bindString(11, Vars.currentTerm.getTermName());
         stmt.execute();
+        stmt.close();
 
-        return false;
+        return true;
     }
 
     @Override
@@ -138,7 +139,7 @@ public class SubjectSelectionRepository extends AbstractRepository<SubjectSelect
     }
 
     public boolean delete(String admNo, String subjectCode, String username) {
-        String sql = "UPDATE academics_subjectselection SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP, Synced = 'NO', ModifiedOn = CURRENT_TIMESTAMP WHERE AdmNo like ? AND SubjectCode like ? AND Username like "+(username == null ? "NULL" : "?")+" ";
+        String sql = "UPDATE academics_subjectselection SET Deleted = 'YES', DeletedOn = CURRENT_TIMESTAMP, Synced = 'NO', ModifiedOn = CURRENT_TIMESTAMP WHERE AdmNo like ? AND SubjectCode like ? AND Username "+(username == null ? "IS NULL" : "like ?")+" ";
         System.out.println("DELETE SUBJECT SELECTION QUERY "+sql);
         Object[] args = username == null
                 ? new Object[]{String.valueOf(admNo), String.valueOf(subjectCode)}
