@@ -158,10 +158,10 @@ public class EnterStdMarks extends Fragment {
         chkFillList = fragmentView.findViewById(R.id.chkFillList);
 
         List subjectSelections = Vars.subjectSelectionRepository.findAll(mSchoolClass, mSubject, Term.of(currentTerm));
-        String criteria = " AND StreamName like '" + mSchoolClass.getClassName() + "' ";
+        String criteria = " AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " ";
         // Only list students who selected this subject, when selections exist
         if (subjectSelections.size() > 0)
-            criteria += " AND AdmNo in (SELECT AdmNo from academics_subjectselection WHERE Deleted NOT like 'YES' AND StreamName like '" + mSchoolClass.getClassName() + "' AND SubjectName like '" + mSubject.getSubjectName() + "' AND TermName like '" + currentTerm + "' AND Username like " + Functions.nullOrQuote(staffName) + " )";
+            criteria += " AND AdmNo in (SELECT AdmNo from academics_subjectselection WHERE Deleted NOT like 'YES' AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " AND Username like " + Functions.nullOrQuote(staffName) + " )";
         students = Vars.studentRepository.findAll(criteria);
 
         currentAdmNo = 0;
