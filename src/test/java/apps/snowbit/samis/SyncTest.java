@@ -83,8 +83,8 @@ public class SyncTest extends AppTest {
         assertTrue(count("SELECT count(*) FROM academics_subjectselection") > 0);
         assertCount(3, "SELECT count(*) FROM academics_teachersubjects");
         assertCount(4, "SELECT count(*) FROM academics_grades");
-        // MainActivity's start made the report forms table from the server's CREATE TABLE statement
-        assertCount(1, "SELECT count(*) FROM sqlite_master WHERE name = 'academics_reportforms'");
+        // MainActivity's start made the report forms table from the server's CREATE TABLE statement, up to its last column
+        assertCount(1, "SELECT count(*) FROM sqlite_master WHERE name = 'academics_reportforms' AND sql LIKE '%DEFAULT NULL)'");
 
         // What the phone holds goes up; a second sync downloads only what changed since the first
         unsentMark("m1", "1001");

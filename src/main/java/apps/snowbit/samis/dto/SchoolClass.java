@@ -5,6 +5,7 @@ import android.os.Build;
 import apps.snowbit.samis.utils.Functions;
 import apps.snowbit.samis.utils.Vars;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class SchoolClass {
@@ -97,7 +98,7 @@ public class SchoolClass {
     @Override
     public int hashCode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            return Objects.hash(getClassName(), getStream());
+            return Objects.hash(Functions.nullToString(getClassName()).toLowerCase(Locale.ROOT), getStream());
         } else {
             return super.hashCode();
         }

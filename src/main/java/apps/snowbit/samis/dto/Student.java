@@ -3,6 +3,7 @@ package apps.snowbit.samis.dto;
 import apps.snowbit.samis.lib.enums.GENDER;
 
 import java.time.LocalDate;
+import java.util.Locale;
 import java.util.Objects;
 
 public class Student {
@@ -200,6 +201,6 @@ public class Student {
 
     @Override
     public int hashCode() {
-        return Objects.hash(getAdmNo());
+        return Objects.hash(getAdmNo() == null ? null : getAdmNo().toLowerCase(Locale.ROOT));
     }
 }

@@ -165,7 +165,7 @@ public class DataRepository {
                         query = query.replace("ON UPDATE CURRENT_TIMESTAMP", "");
                         query = query.replace("ENGINE=InnoDB", "");
                         query = query.replace("CREATE TABLE", "CREATE TABLE IF NOT EXISTS");
-                        int contentIndex = query.lastIndexOf("NULL") + 1;
+                        int contentIndex = query.lastIndexOf("NULL") + 4;
                         String newQu = query.substring(0, contentIndex) + ")";
                         db.execSQL(newQu);
                     }

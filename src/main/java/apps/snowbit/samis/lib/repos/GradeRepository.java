@@ -113,7 +113,7 @@ public class GradeRepository {
         if(points == 0) {
             return " ";
         }
-        if(arrSubGrade == null) {
+        if(arrSubGrade == null || arrSubGrade.length == 0 || arrSubGrade[0][points][0] == null) {
             switch (points) {
                 case 0:
                     return "";

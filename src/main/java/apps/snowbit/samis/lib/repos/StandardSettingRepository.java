@@ -87,8 +87,11 @@ public class StandardSettingRepository extends AbstractRepository<StdSetting> {
 
     @Override
     public boolean save(StdSetting stdSetting) {
-        String sql = "REPLACE INTO academics_standardsettings (RecordID, TermName, ExamName, StreamNAme, SubjectName, SubjectAlias, P1OutOf, P1Weight, P2OutOf, P2Weight, P3OutOf, P3Weight, ExamWeight, Synced, ModifiedOn, ComputeRName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NO', '" + preferences.getString("compName", "") + "')";
-        db.execSQL(sql);
+        String sql = "REPLACE INTO academics_standardsettings (RecordID, TermName, ExamName, StreamNAme, SubjectName, SubjectAlias, P1OutOf, P1Weight, P2OutOf, P2Weight, P3OutOf, P3Weight, ExamWeight, Synced, ModifiedOn, ComputeRName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'NO', CURRENT_TIMESTAMP, '" + preferences.getString("compName", "") + "')";
+        db.execSQL(sql, new Object[]{stdSetting.getRecordID(), stdSetting.getTerm().getTermName(), stdSetting.getExam().getExamName(),
+                stdSetting.getSchoolClass().getClassName(), stdSetting.getSubject().getSubjectName(), stdSetting.getSubject().getSubjectAlias(),
+                stdSetting.getP1OutOf(), stdSetting.getP1Weight(), stdSetting.getP2OutOf(), stdSetting.getP2Weight(),
+                stdSetting.getP3OutOf(), stdSetting.getP3Weight(), stdSetting.getExamWeight()});
         return true;
     }
 

@@ -193,13 +193,14 @@ public class StudentMarkRepository extends AbstractRepository<StudentMark> {
         statement.bindDouble(13, item.getMark().getPercentage());
         statement.bindString(14, item.getMark().getGrade().getGrade());
         statement.bindLong(15, item.getMark().getGrade().getPoints());
-        statement.bindNull(16);
-        statement.bindNull(17);
-        statement.bindNull(18);
+        if (item.getMark().getComment() != null) statement.bindString(16, item.getMark().getComment()); else statement.bindNull(16);
+        if (item.getMark().getFormPosition() != 0) statement.bindLong(17, item.getMark().getFormPosition()); else statement.bindNull(17);
+        if (item.getMark().getFormPopulation() != 0) statement.bindLong(18, item.getMark().getFormPopulation()); else statement.bindNull(18);
         statement.bindString(19, item.getMark().getStaff().getStaffName());
         statement.bindString(20, item.getMark().getStaff().getInitials());
 
         statement.execute();
+        statement.close();
 
         return true;
     }

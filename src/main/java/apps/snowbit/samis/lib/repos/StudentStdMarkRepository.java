@@ -131,11 +131,11 @@ public class StudentStdMarkRepository extends AbstractRepository<StudentStdMark>
         String sql = "SELECT s.AdmNo as AdmNo, " +
                 "s.StudentName as StudentName, " +
                 "s.StreamName as StreamName, " +
-                "m.Mark as Mark, " +
+                "m.P1Mark as P1Mark, m.P1OutOf as P1OutOf, m.P1Overall as P1Overall, m.P1TermWeight as P1TermWeight, " +
                 "CASE WHEN m.Teacher IS NULL THEN " + Functions.nullOrQuote(staff) + " ELSE m.Teacher END as Teacher, " +
-                "m.OutOf as OutOf, " +
-                "m.Overall as Overall, " +
-                "m.TermWeight as TermWeight, " +
+                "m.P2Mark as P2Mark, m.P2OutOf as P2OutOf, m.P2Overall as P2Overall, m.P2TermWeight as P2TermWeight, " +
+                "m.P3Mark as P3Mark, m.P3OutOf as P3OutOf, m.P3Overall as P3Overall, m.P3TermWeight as P3TermWeight, " +
+                "m.Percentage as Percentage, " +
                 "m.FormPosition as FormPosition, " +
                 "m.FormPopulation AS FormPopulation, " +
                 "m.Grade AS Grade, " +
@@ -146,7 +146,7 @@ public class StudentStdMarkRepository extends AbstractRepository<StudentStdMark>
                 "'" + subject.getSubjectName() + "' AS SubjectName " +
                 "FROM (SELECT * FROM school_students WHERE StreamName like '" + schoolClass.getClassName() + "') as s " +
                 "left JOIN " +
-                "(SELECT * FROM mobile_standard_marks WHERE ExamName like '" + exam.getExamName() + "' AND StreamName like '" + schoolClass.getClassName() + "' AND SubjectName like '" + subject.getSubjectName() + "') as m " +
+                "(SELECT * FROM mobile_standard_marks WHERE ExamName like '" + exam.getExamName() + "' AND TermName like '" + term.getTermName() + "' AND StreamName like '" + schoolClass.getClassName() + "' AND SubjectName like '" + subject.getSubjectName() + "') as m " +
                 "on s.AdmNo = m.AdmNo ";
         Cursor cursor = null;
         try {
@@ -223,6 +223,7 @@ public class StudentStdMarkRepository extends AbstractRepository<StudentStdMark>
             stmt.bindString(7, mark.getStdPaperMark().getSubject().getSubjectAlias());
             stmt.bindString(8, mark.getStdPaperMark().getSubject().getSubjectName());
             stmt.execute();
+            stmt.close();
         }
 
         int paperCount = mark.getStdPaperMark().getPaper();
@@ -265,6 +266,7 @@ public class StudentStdMarkRepository extends AbstractRepository<StudentStdMark>
         stmt.bindString(12, mark.getStdPaperMark().getStaff().getStaffName());
         stmt.bindString(13, mark.getStdPaperMark().getStaff().getInitials());
         stmt.execute();
+        stmt.close();
         return true;
     }
 
