@@ -34,6 +34,7 @@ public class SubjectAssignments extends Fragment {
 
     private OnListFragmentInteractionListener mListener;
     private SQLiteDatabase db;
+    private static long lastRecordID; // two taps in one millisecond still get two rows
 
     public SubjectAssignments() {
         // Required empty public constructor: MainActivity builds it through Class.newInstance
@@ -97,7 +98,7 @@ public class SubjectAssignments extends Fragment {
         Cursor cursor = db.rawQuery("SELECT RecordID FROM academics_staffsubjects WHERE UserName like ? AND TermName like ? AND StreamName like ? AND SubjectName like ?",
                 new String[]{userName, Vars.currentTerm.getTermName(), stream.getClassName(), subject.getSubjectName()});
         try {
-            return cursor.moveToNext() ? cursor.getString(0) : String.valueOf(System.currentTimeMillis());
+            return cursor.moveToNext() ? cursor.getString(0) : String.valueOf(lastRecordID = Math.max(System.currentTimeMillis(), lastRecordID + 1));
         } finally {
             cursor.close();
         }
