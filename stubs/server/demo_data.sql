@@ -45,7 +45,7 @@ INSERT INTO academics_subjects (SubjectID, Subject, Alias, Category, SubjectCode
 INSERT INTO academics_grades VALUES
   (1, 'Mathematics', 80, 12, 'Excellent', 75, 11, 'Very good', 65, 10, 'Good', 60, 9, 'Good', 55, 8, 'Fair',
    50, 7, 'Fair', 45, 6, 'Average', 40, 5, 'Average', 35, 4, 'Below average', 30, 3, 'Weak', 25, 2, 'Weak',
-   0, 1, 'Poor', '2026-08-01 08:00:00', 'YES', 'NO', NULL, '2026-08-01 08:00:00', NULL),
+   0, 1, 'Poor', '2026-08-01 08:00:00', 'YES', 'NO', NULL, '2026-08-01 08:00:00', 'OFFICE-PC'),
   (2, 'English', 75, 12, 'Excellent', 70, 11, 'Very good', 60, 10, 'Good', 55, 9, 'Good', 50, 8, 'Fair',
    45, 7, 'Fair', 40, 6, 'Average', 35, 5, 'Average', 30, 4, 'Below average', 25, 3, 'Weak', 20, 2, 'Weak',
    0, 1, 'Poor', '2026-08-01 08:00:00', 'YES', 'NO', NULL, '2026-08-01 08:00:00', NULL),

@@ -112,6 +112,8 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("1001 - Mary Achieng", "1003 - Cynthia Mutua"), checked(list()));
         pick(main, "1002 - Brian Kiprop");
         pick(main, "1001 - Mary Achieng");
+        pick(main, "1001 - Mary Achieng"); // chosen again and dropped again: still one row of hers
+        pick(main, "1001 - Mary Achieng");
         assertEquals(Arrays.asList("1002 - Brian Kiprop", "1003 - Cynthia Mutua"), checked(list()));
         assertCount(1, "SELECT count(*) FROM academics_subjectselection WHERE AdmNo = 1001 AND Deleted = 'YES'");
         assertCount(2, "SELECT count(*) FROM academics_subjectselection WHERE SubjectName = 'Chemistry' AND Deleted = 'NO'");

@@ -83,11 +83,15 @@ public class SyncTest extends AppTest {
         assertTrue(count("SELECT count(*) FROM academics_subjectselection") > 0);
         assertCount(3, "SELECT count(*) FROM academics_teachersubjects");
         assertCount(4, "SELECT count(*) FROM academics_grades");
+        assertCount(1, "SELECT count(*) FROM academics_grades WHERE ComputerName = 'OFFICE-PC'");
         // MainActivity's start made the report forms table from the server's CREATE TABLE statement
         assertCount(1, "SELECT count(*) FROM sqlite_master WHERE name = 'academics_reportforms'");
+        assertCount(3, "SELECT count(*) FROM sqlite_master WHERE sql LIKE 'CREATE UNIQUE INDEX%' AND tbl_name IN "
+                + "('mobile_standard_marks', 'school_rollcall', 'academics_subjectselection')");
 
         // What the phone holds goes up; a second sync downloads only what changed since the first
         unsentMark("m1", "1001");
+        exec("UPDATE mobile_marks SET Comment = 'Said \"well done\"'");
         exec("UPDATE academics_subjectselection SET Synced = 'NO'");
         exec("UPDATE academics_staffsubjects SET Synced = 'NO' WHERE StreamName = '1B'");
         exec("DELETE FROM academics_subjects WHERE Alias = 'KIS'");
@@ -99,6 +103,7 @@ public class SyncTest extends AppTest {
         JSONArray marks = serverRows("mobile_marks", "MarkID");
         assertEquals(1, marks.length());
         assertEquals("Mary Achieng", marks.getJSONObject(0).getString("StudentName"));
+        assertEquals("Said \"well done\"", marks.getJSONObject(0).getString("Comment"));
         assertCount(3, "SELECT count(*) FROM academics_subjects");
 
         // The app's start pushes unsent marks in the background
@@ -119,6 +124,12 @@ public class SyncTest extends AppTest {
         waitFor("the status", () -> text(dashboard, R.id.txtStatus).equals("No connection"));
         assertCount(1, UNSENT);
         assertCount(4, "SELECT count(*) FROM academics_subjects");
+
+        // An update of the database's schema (onUpgrade) keeps the marks not sent yet
+        exec("INSERT INTO mobile_standard_marks (MarkID, TermName, P1Mark) VALUES ('s1', '2026/3', 50)");
+        exec("PRAGMA user_version = 3");
+        assertCount(1, "SELECT count(*) FROM mobile_standard_marks WHERE Synced = 'NO'");
+        assertCount(1, UNSENT);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -64,12 +65,13 @@ public class FetchData {
 		if(context==null){
 			return;
 		}
+		SQLiteDatabase database = null;
 		try{
 			HashMap<String, String> params= new HashMap<>();
 			params.put("item", "get_exams");
 			String str=getFromUrl.postdata(params); 
 			SQLiteDB db  = new SQLiteDB(context);
-			SQLiteDatabase database = db.getWritableDatabase();
+			database = db.getWritableDatabase();
 			JSONArray jArray = new JSONArray(str);
 			String query = "DELETE FROM academics_termexams";
 			database.execSQL(query); 
@@ -96,6 +98,9 @@ public class FetchData {
 		}catch (JSONException e) { 
 			e.printStackTrace();
 			System.out.println(e.getLocalizedMessage());
+			if(database!=null){
+				database.close();
+			}
 		}
 
 	}
@@ -267,6 +272,7 @@ public class FetchData {
 			String str=getFromUrl.postdata(params);
 			if(str.startsWith("err:"))
 			{
+				database.close();
 				return str;
 			}
 			JSONArray jArray = new JSONArray(str);
@@ -310,7 +316,9 @@ public class FetchData {
 			protected Boolean doInBackground(Void... params) {
 				try {
 					URL newurl = new URL(url);
-					mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+					InputStream in = newurl.openConnection().getInputStream();
+					mIcon_val = BitmapFactory.decodeStream(in);
+					in.close();
 					// The download could not be decoded as an image
 					if(mIcon_val==null){
 						return false;
@@ -411,6 +419,7 @@ public class FetchData {
 					}
 				}
 			}
+			cursor.close();
 		}catch (JSONException e) { 
 			e.printStackTrace();
 			System.out.println(e.getLocalizedMessage());
@@ -494,7 +503,7 @@ public class FetchData {
 									colVal = "'"+Functions.nullToString(data).replace("'", "''")+"'";
 								}
 							}
-							JSONStr+="\t\t\""+columns[j]+"\":\""+colVal+"\"";									
+							JSONStr+="\t\t\""+columns[j]+"\":"+JSONObject.quote(colVal);									
 						}
 						JSONStr+="\t}\n";
 						tracker ++;
@@ -649,7 +658,7 @@ public class FetchData {
 				for(int m=0; m<jArray.length(); m++){
 					JSONObject jObject = jArray.getJSONObject(m);
 					SQLiteStatement statement = database.compileStatement(query);
-					for (int i = 0; i < columns.length-1; i++) {
+					for (int i = 0; i < columns.length; i++) {
 						if(columns[i].equalsIgnoreCase("Synced")){
 							statement.bindString((i+1), "YES");
 							continue;

@@ -373,9 +373,8 @@ public class FetchData1
                                 for (loop = 0; loop < indx; loop++) {
                                     if (loop > 0) json = json + ",\n";
                                     String val = rs.getString(rs.getColumnIndex(colNames[loop]));
-                                    json = json + "\t\t\"" + colNames[loop] + "\":\"" +
-                                            ((colNames[loop].equalsIgnoreCase("modifiedon")) ? "CURRENT_TIMESTAMP" : val == null ? "NULL" : "'" + Functions.nullToString(val).replace("'", "''") + "'")
-                                            + "\"";
+                                    json = json + "\t\t\"" + colNames[loop] + "\":" +
+                                            JSONObject.quote((colNames[loop].equalsIgnoreCase("modifiedon")) ? "CURRENT_TIMESTAMP" : val == null ? "NULL" : "'" + Functions.nullToString(val).replace("'", "''") + "'");
                                 }
                                 json = json + "\t}\n";
                                 j++;
@@ -407,6 +406,7 @@ public class FetchData1
                         }
                         Thread.sleep(50);
                     }
+                    rs.close();
                     Thread.sleep(50);
                 }
                 catch (JSONException | InterruptedException e) {

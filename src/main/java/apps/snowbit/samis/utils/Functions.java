@@ -22,9 +22,10 @@ public class Functions {
 			URL url = new URL(System.getProperty("samis.connectivityUrl", "https://google.com"));
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(10000);
+			httpURLConnection.setReadTimeout(10000);
 			httpURLConnection.connect();
 			if (httpURLConnection.getResponseCode() == 200) connected = true;
-			httpURLConnection.getInputStream().close();
+			if (connected) httpURLConnection.getInputStream().close();
 			httpURLConnection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();

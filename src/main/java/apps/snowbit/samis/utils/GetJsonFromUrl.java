@@ -66,7 +66,7 @@ public class GetJsonFromUrl {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.getBytes(StandardCharsets.UTF_8));
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : null;
 			ByteArrayOutputStream res = new ByteArrayOutputStream();
 			if (in != null) {
 				try (InputStream stream = in) {

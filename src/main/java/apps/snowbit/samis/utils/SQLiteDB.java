@@ -305,7 +305,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
                 "  `ComputerName` varchar(100) DEFAULT NULL)");
 
 
-        sqLiteDatabase.execSQL("CREATE TABLE mobile_standard_marks (\n" +
+        sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS mobile_standard_marks (\n" +
                 "  `MarkID` varchar(100) PRIMARY KEY,\n" +
                 "  `TermName` varchar(20) DEFAULT NULL,\n" +
                 "  `ExamName` varchar(100) DEFAULT NULL,\n" +
@@ -341,7 +341,8 @@ public class SQLiteDB extends SQLiteOpenHelper{
                 "  `DeletedOn` datetime DEFAULT NULL,\n" +
                 "  `UploadedOn` datetime DEFAULT NULL,\n" +
                 "  `ComputerName` varchar(100) DEFAULT NULL)");
-        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `uniquerecord` ON mobile_standard_marks (`TermName`,`ExamName`,`AdmNo`,`SubjectAlias`)");
+        // marks kept from an older install may hold duplicates: the index is then left out
+        execute(sqLiteDatabase, "CREATE UNIQUE INDEX IF NOT EXISTS `std_mark_index` ON mobile_standard_marks (`TermName`,`ExamName`,`AdmNo`,`SubjectAlias`)");
 
 
         sqLiteDatabase.execSQL("CREATE TABLE `school_rollcall` (\n" +
@@ -358,7 +359,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
                 "  `Deleted` varchar(10) DEFAULT 'NO',\n" +
                 "  `DeletedOn` datetime DEFAULT NULL,\n" +
                 "  `ComputerName` varchar(100) DEFAULT NULL)");
-        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `uniquerecord` ON school_rollcall (`AdmNo`, `Date`)");
+        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `rollcall_index` ON school_rollcall (`AdmNo`, `Date`)");
 
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `academics_subjectselection` (\n" +
                 "  `RecordID` VARCHAR(100) PRIMARY KEY,\n" +
@@ -378,7 +379,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
                 "  `DeletedOn` datetime DEFAULT NULL,\n" +
                 "  `UploadedOn` datetime DEFAULT NULL,\n" +
                 "  `ComputerName` varchar(100) DEFAULT NULL)");
-        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `uniquerecord` ON academics_subjectselection (`AdmNo`,`TermName`,`SubjectName`)");
+        sqLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `subject_selection_index` ON academics_subjectselection (`AdmNo`,`TermName`,`SubjectName`)");
 
 
         sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `academics_teachersubjects` (\n" +
@@ -423,7 +424,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
         execute(sqLiteDatabase, "DROP TABLE academics_grades");
         execute(sqLiteDatabase, "DROP TABLE academics_reportforms");
         execute(sqLiteDatabase, "DROP TABLE school_userpriviledges");
-        execute(sqLiteDatabase, "DROP TABLE mobile_standard_marks");
+        if (dropMarks) execute(sqLiteDatabase, "DROP TABLE mobile_standard_marks");
         execute(sqLiteDatabase, "DROP TABLE school_rollcall");
         execute(sqLiteDatabase, "DROP TABLE academics_subjectselection");
         execute(sqLiteDatabase, "DROP TABLE academics_teachersubjects");
