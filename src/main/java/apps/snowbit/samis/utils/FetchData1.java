@@ -342,7 +342,7 @@ public class FetchData1
 
                     while(Sent < NoOfPackets) {
                         String json = "{\t\"database\":\"school_database\",\n" +
-                                "\t\"address\":\"http://www.school.example/upload.php\",\n" +
+                                "\t\"address\":\"https://www.school.example/upload.php\",\n" +
                                 "\t\"school_code\":\"12345678\",\n" +
                                 "\t\"username\":\"YOUR_USERNAME\",\n" +
                                 "\t\"password\":\"YOUR_PASSWORD\",\n"+
@@ -389,7 +389,7 @@ public class FetchData1
 
                         JSONObject postObj = new JSONObject(json);
 
-                        JSONArray data = getFromUrl.postHTTPData(postObj, "http://www.school.example/upload.php");
+                        JSONArray data = getFromUrl.postHTTPData(postObj, "https://www.school.example/upload.php");
 
                         for (int i = 0; i < data.length(); i++) {
                             data.getJSONObject(i);
