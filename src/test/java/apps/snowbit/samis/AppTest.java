@@ -222,6 +222,10 @@ public abstract class AppTest {
         return message;
     }
 
+    static void exec(String sql) {
+        new SQLiteDB(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
+    }
+
     static int count(String sql, String... args) {
         SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getReadableDatabase();
         try (Cursor c = db.rawQuery(sql, args)) {

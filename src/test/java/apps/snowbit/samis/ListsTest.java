@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import apps.snowbit.samis.fragments.lists.StreamFragment;
 import apps.snowbit.samis.fragments.lists.StudentsListFragment;
 import apps.snowbit.samis.fragments.lists.SubjectAssignments;
 import apps.snowbit.samis.fragments.lists.SubjectSelectionListFragment;
-import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
 import java.time.Duration;
@@ -37,7 +35,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The list screens: exams, students, subject choices, subject assignments, and the drawer's navigation. */
@@ -165,9 +162,8 @@ public class ListsTest extends AppTest {
         assertEquals(Arrays.asList("Chemistry", "Mathematics"), subjects);
 
         // A subject named with an apostrophe is listed and assigned like the others
-        SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.execSQL("UPDATE academics_subjects SET Subject = 'Children''s English' WHERE Subject = 'English'");
-        db.execSQL("UPDATE academics_teachersubjects SET SubjectName = 'Children''s English' WHERE SubjectName = 'English'");
+        exec("UPDATE academics_subjects SET Subject = 'Children''s English' WHERE Subject = 'English'");
+        exec("UPDATE academics_teachersubjects SET SubjectName = 'Children''s English' WHERE SubjectName = 'English'");
         drawer(main, R.id.nav_subject_assignments);
         pick(main, "1B - Children's English");
         assertCount(1, "SELECT count(*) FROM academics_staffsubjects WHERE SubjectName = ? AND StreamName = '1B' AND Deleted = 'NO'", "Children's English");

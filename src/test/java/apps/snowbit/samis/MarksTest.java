@@ -205,9 +205,8 @@ public class MarksTest extends AppTest {
         assertTrue(text(screen(main), R.id.txtExamName).endsWith("(x/80)"));
 
         // An exam named with an apostrophe lists its three papers as well
-        SQLiteDatabase db = new SQLiteDB(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String table : new String[]{"academics_termexams", "academics_standardsettings"})
-            db.execSQL("UPDATE " + table + " SET ExamName = 'Principal''s Exam' WHERE ExamName = 'END TERM'");
+            exec("UPDATE " + table + " SET ExamName = 'Principal''s Exam' WHERE ExamName = 'END TERM'");
         drawer(main, R.id.nav_entermarks);
         pick(main, "Principal's Exam");
         pick(main, "1A");

@@ -15,7 +15,6 @@ import apps.snowbit.samis.fragments.HomeFragment;
 import apps.snowbit.samis.fragments.lists.ExamsFragment;
 import apps.snowbit.samis.fragments.lists.StreamFragment;
 import apps.snowbit.samis.fragments.lists.SubjectAssignments;
-import apps.snowbit.samis.utils.SQLiteDB;
 import apps.snowbit.samis.utils.Vars;
 
 
@@ -28,10 +27,6 @@ import org.junit.Test;
 /** The Dashboard, the sync with the school's server, the menu and the Home screen. */
 public class SyncTest extends AppTest {
     static final String UNSENT = "SELECT count(*) FROM mobile_marks WHERE Synced NOT LIKE 'YES'";
-
-    private static void exec(String sql) {
-        new SQLiteDB(org.robolectric.RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(sql);
-    }
 
     /** The timer threads that run now. */
     private static Set<Thread> timers() {
