@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity
                 // Check if there are standard papers
                 if(standardSettings.size() > 0){
                     // Instantiate class into option object
-                    fragment = StdPapersFragment.newInstancenewInstance(item, stream, subject, endPage);
+                    fragment = StdPapersFragment.newInstance(item, stream, subject, endPage);
                 }
                 else{
                     // Instantiate class into option object

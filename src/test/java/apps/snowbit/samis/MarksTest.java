@@ -190,7 +190,7 @@ public class MarksTest extends AppTest {
         assertEquals("40|null", row("SELECT P1Mark, P2Mark FROM mobile_standard_marks WHERE AdmNo = '1003'"));
 
         // For any page but enter_marks the papers list opens the paper marks list, which deletes after asking
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, StdPapersFragment.newInstancenewInstance(
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, StdPapersFragment.newInstance(
                 Vars.examRepository.findByExamName("END TERM", Vars.currentTerm), Vars.schoolClassRepository.findByID("1A"),
                 Vars.subjectRepository.findBySubjectName("Chemistry"), "view_marks")).commit();
         View list = pick(main, "Paper 1");

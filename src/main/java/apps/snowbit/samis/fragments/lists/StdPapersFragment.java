@@ -36,7 +36,7 @@ public class StdPapersFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static StdPapersFragment newInstancenewInstance(Exam exam, SchoolClass schoolClass, Subject subject, String endPage) {
+    public static StdPapersFragment newInstance(Exam exam, SchoolClass schoolClass, Subject subject, String endPage) {
         StdPapersFragment fragment = new StdPapersFragment();
         Bundle args = new Bundle();
         args.putString("examID", exam.getId());
