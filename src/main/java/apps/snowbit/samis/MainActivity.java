@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            Fragment fragmentToRemove = fm.findFragmentByTag("2131231020");
+            Fragment fragmentToRemove = fm.findFragmentByTag("" + R.id.nav_home);
             if ((fragmentToRemove instanceof Dashboard) && fragmentToRemove.isVisible()) {
                 new AlertDialog.Builder(this)
                         .setTitle("SAMIS")
