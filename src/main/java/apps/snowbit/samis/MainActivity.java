@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 // creates instance of the manager.
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
         mPreferences = this.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
 
         // Initialize global variables
-        Vars.initialize(((SQLiteDB) new SQLiteDB(MainActivity.this)).getWritableDatabase(), mPreferences);
+        Vars.initialize(new SQLiteDB(MainActivity.this).getWritableDatabase(), mPreferences);
 
         // Get editor
         SharedPreferences.Editor editor = mPreferences.edit();
@@ -183,19 +183,19 @@ public class MainActivity extends AppCompatActivity
         MobileAds.initialize(this, getString(R.string.admob_appid));
 
         // Initialize and load ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // Initialize drawer layout
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         // Initialize navigation view
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Get current user
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
 
         View headerLayout = navigationView.getHeaderView(0); // 0-index header
 
-        txtAppBarSchoolAddress = (TextView) headerLayout.findViewById(R.id.txtAppBarSchoolAddress);
+        txtAppBarSchoolAddress = headerLayout.findViewById(R.id.txtAppBarSchoolAddress);
         imgAppBarLogo = headerLayout.findViewById(R.id.imgAppBarLogo);
 
         if(currentUser == null){
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
         openFragmentById(item.getItemId());
 
         // Close drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -75,13 +75,13 @@ public class ChangePassword extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_change_password, container, false);
-        cmdChangePassword = (Button) view.findViewById(R.id.cmdChangePassword);
-        txtUserName = (EditText) view.findViewById(R.id.txtUserName);
-        pwdOldPassword = (EditText) view.findViewById(R.id.pwdOldPassword);
-        pwdNewPassword = (EditText) view.findViewById(R.id.pwdNewPassword);
+        cmdChangePassword = view.findViewById(R.id.cmdChangePassword);
+        txtUserName = view.findViewById(R.id.txtUserName);
+        pwdOldPassword = view.findViewById(R.id.pwdOldPassword);
+        pwdNewPassword = view.findViewById(R.id.pwdNewPassword);
         mProgressView = view.findViewById(R.id.prgProgress);
         mProgressView.setVisibility(View.GONE);
-        pwdConfirmPassword = (EditText) view.findViewById(R.id.pwdConfirmPassword);
+        pwdConfirmPassword = view.findViewById(R.id.pwdConfirmPassword);
 
         mPreferences = getActivity().getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         final String userName = mPreferences.getString("userName", "");

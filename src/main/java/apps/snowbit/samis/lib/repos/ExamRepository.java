@@ -136,8 +136,8 @@ public class ExamRepository extends AbstractRepository<Exam> {
         int itemsPerPage = this.preferences.getInt("itemsPerPage", 10);
 
         if (cursor.moveToNext()){
-            double pages = Double.valueOf(cursor.getDouble(cursor.getColumnIndex("cnt")));
-            double pager = Double.valueOf(itemsPerPage);
+            double pages = cursor.getDouble(cursor.getColumnIndex("cnt"));
+            double pager = itemsPerPage;
             cursor.close();
             return (int)(Math.ceil(pages/pager));
         }

@@ -33,12 +33,12 @@ public class GradeRepository {
             try {
                 cursor = db.rawQuery("SELECT * FROM academics_grades where Subject like ?", new String[]{String.valueOf(subject.getSubjectName())});
                 if (cursor.moveToNext()) {
-                    for (Enum en : GRADES.values()) {
-                        int points = cursor.getInt(cursor.getColumnIndex(((GRADES) en).getGradeName() + "Points"));
-                        String Mark = cursor.getString(cursor.getColumnIndex(((GRADES) en).getGradeName() + "Mark"));
-                        String Comment = cursor.getString(cursor.getColumnIndex(((GRADES) en).getGradeName() + "Comment"));
-                        if (cursor.getInt(cursor.getColumnIndex(((GRADES) en).getGradeName() + "Points")) >= 1 && points <= 12) {
-                            arrSubGrade[c][points] = new String[]{((GRADES) en).getGrade(), Mark, points + "", Comment};
+                    for (GRADES grade : GRADES.values()) {
+                        int points = cursor.getInt(cursor.getColumnIndex(grade.getGradeName() + "Points"));
+                        String Mark = cursor.getString(cursor.getColumnIndex(grade.getGradeName() + "Mark"));
+                        String Comment = cursor.getString(cursor.getColumnIndex(grade.getGradeName() + "Comment"));
+                        if (cursor.getInt(cursor.getColumnIndex(grade.getGradeName() + "Points")) >= 1 && points <= 12) {
+                            arrSubGrade[c][points] = new String[]{grade.getGrade(), Mark, points + "", Comment};
                         }
                     }
                 }
