@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
                     if (!directory.exists()) { directory.mkdir(); }
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             File myPath = new File(directory, "logo.jpg"); File bgPath = new File(directory, "logo_lg.jpg");
                             if(myPath.exists()) { myBitmap = BitmapFactory.decodeFile(myPath.getAbsolutePath()); }
                             if(bgPath.exists()) { bgBitmap = BitmapFactory.decodeFile(bgPath.getAbsolutePath()); }
@@ -181,9 +181,9 @@ public class HomeFragment extends Fragment {
                     }
 
                     if(bgBitmap != null) {
-                        BitmapDrawable d1 = new BitmapDrawable(bgBitmap);
-                        if(Build.VERSION.SDK_INT >= 16) {
-                            homeFrameLayout.setBackground(d1);
+                        BitmapDrawable background = new BitmapDrawable(bgBitmap);
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            homeFrameLayout.setBackground(background);
                         } else {
                             homeFrameLayout.setBackgroundDrawable(d1);
                         }

@@ -381,7 +381,7 @@ public class FetchData {
 				HashMap<String, String> params=new HashMap<>();
 				params.put("item", "get_marks");
 				params.put("userName", username);
-				params.put("termName", context.getSharedPreferences("samis_file", 0).getString("currentTerm", ""));
+				params.put("termName", context.getSharedPreferences("samis_file", Context.MODE_PRIVATE).getString("currentTerm", ""));
 				params.put("streamName", cursor.getString(cursor.getColumnIndex("StreamName"))); 
 				params.put("subjectAlias", cursor.getString(cursor.getColumnIndex("SubjectAlias")));
 				String str=getFromUrl.postdata(params); 
@@ -457,7 +457,7 @@ public class FetchData {
 				for (int j = 0; j < cursor.getColumnCount(); j++) {
 					columns[j] = cursor.getColumnName(j);
 				}
-				SharedPreferences sharedPreferences = context.getSharedPreferences("samis_file", 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
 				String portalDatabase = sharedPreferences.getString("portalDatabase", "");
 				String uploadAddress = sharedPreferences.getString("uploadAddress", "");
 				String schoolCode = sharedPreferences.getString("schoolCode", null);

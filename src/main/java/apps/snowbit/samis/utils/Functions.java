@@ -24,7 +24,7 @@ public class Functions {
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.setReadTimeout(10000);
 			httpURLConnection.connect();
-			if (httpURLConnection.getResponseCode() == 200) connected = true;
+			if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) connected = true;
 			if (connected) httpURLConnection.getInputStream().close();
 			httpURLConnection.disconnect();
 		} catch (IOException e) {

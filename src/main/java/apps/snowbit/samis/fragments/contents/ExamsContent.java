@@ -33,7 +33,7 @@ public class ExamsContent {
      */
     public static void populateExams(Context context, String endPage) {
         ITEMS = new ArrayList<ExamItem>();
-        SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         String currentTerm = prefs.getString("currentTerm", "");
 
         String query = "SELECT a.*, a.TotalMarks as OutOf FROM academics_termexams as a WHERE a.TermName like ?";

@@ -33,7 +33,7 @@ public class StreamsContent {
 
     public static void populateStreams(Context context, String examName, String outOf, String endPage) {
         ITEMS = new ArrayList<StreamItem>();
-        SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         String username = prefs.getString("userName", "");
         String currentTerm = prefs.getString("currentTerm", "");
         String query = "SELECT StreamName, count(AdmNo) as Students from school_students WHERE StreamName in (SELECT DISTINCT StreamName FROM academics_staffsubjects WHERE TermName like ? AND UserName like ? AND Deleted NOT like 'YES' AND StreamName NOT NULL AND StreamName not like 'null' AND StreamName not like '') GROUP BY StreamName  ORDER BY StreamName";

@@ -30,7 +30,7 @@ public class StudentsListContent {
 
     public static void populateStudents(Context context, String streamName, String endPage) {
         ITEMS = new ArrayList<StudentItem>();
-        SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         String currentTerm = prefs.getString("currentTerm", "");
         String username = prefs.getString("userName", "");
 

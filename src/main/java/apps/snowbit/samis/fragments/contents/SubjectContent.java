@@ -27,7 +27,7 @@ public class SubjectContent {
 
     public static void populateSubjects(Context context, String examName, String streamName, String outOf, String endPage) {
         ITEMS = new ArrayList<SubjectItem>();
-        SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         String username = prefs.getString("userName", "");
         String currentTerm = prefs.getString("currentTerm", "");
 

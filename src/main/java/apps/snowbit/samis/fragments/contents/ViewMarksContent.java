@@ -25,7 +25,7 @@ public class ViewMarksContent {
 
     public static void populateMarks(Context context, String examName, String streamName, String subjectName, String endPage) {
         ITEMS = new ArrayList<MarkItem>();
-        SharedPreferences prefs = context.getSharedPreferences("samis_file", 0);
+        SharedPreferences prefs = context.getSharedPreferences("samis_file", Context.MODE_PRIVATE);
         String currentTerm = prefs.getString("currentTerm", "");
         String username = prefs.getString("userName", "");
 
