@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSubmitOutOf(String examName, String subjectID, String subjectName, int outOf, String endPage) {
+    public void onSubmitOutOf(String examName, String className, String subjectName, int outOf, String endPage) {
         // Initialize fragment
         Fragment fragment = null;
         String endName = "subjects";
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity
                 // Get exam
                 Exam exam = Vars.examRepository.findByExamName(examName, Vars.currentTerm);
                 // Get class
-                SchoolClass stream = Vars.schoolClassRepository.findByID(subjectID);
+                SchoolClass stream = Vars.schoolClassRepository.findByID(className);
                 // Get subject
                 Subject subject = Vars.subjectRepository.findBySubjectName(subjectName);
                 // Instantiate class into option object

@@ -149,7 +149,7 @@ public class Dashboard extends Fragment {
 
         // Periodically update the status line and the statistics while the fragment's view is shown
         timer = new Timer();
-        TimerTask refreshTask = new TimerTask() {
+        TimerTask statusTask = new TimerTask() {
             @Override
             public void run() {
                 Activity activity = getActivity();
@@ -162,9 +162,9 @@ public class Dashboard extends Fragment {
                 });
             }
         };
-        timer.schedule(refreshTask, 0l, 5000);
+        timer.schedule(statusTask, 0l, 5000);
 
-        TimerTask refreshTask2 = new TimerTask() {
+        TimerTask refreshTask = new TimerTask() {
             @Override
             public void run() {
                 Activity activity = getActivity();
@@ -177,7 +177,7 @@ public class Dashboard extends Fragment {
                 });
             }
         };
-        timer.schedule(refreshTask2, 0l, 15000);
+        timer.schedule(refreshTask, 0l, 15000);
 
         return mainLayout;
     }

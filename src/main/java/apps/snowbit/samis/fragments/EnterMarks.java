@@ -256,7 +256,7 @@ public class EnterMarks extends Fragment {
         }
 
         int percentage = (int) Math.round(((double) Amarks / (double) mOutOf) * 100);
-        SubjectGradeInfo grade = Vars.gradeRepository.findSubjectGrade1(mSubject, percentage);
+        SubjectGradeInfo grade = Vars.gradeRepository.findSubjectGrade(mSubject, percentage);
         Mark mark = new Mark(mSubject, mStaff, Amarks, mOutOf, ((double) Amarks / (double) mOutOf) * mWeight, mWeight, 0, 0, grade.grade, null);
         mark.setPercentage(percentage);
 

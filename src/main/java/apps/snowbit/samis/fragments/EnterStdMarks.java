@@ -135,7 +135,7 @@ public class EnterStdMarks extends Fragment {
 
         if (getContext() == null) return fragmentView;
         SharedPreferences common = getContext().getSharedPreferences("samis_file", Context.MODE_PRIVATE);
-        String staffName = mPreferences.getString("userName", "");
+        String userName = mPreferences.getString("userName", "");
         String currentTerm = common.getString("currentTerm", "");
 
         txtAdmNo = fragmentView.findViewById(R.id.txtAdmNo);
@@ -161,7 +161,7 @@ public class EnterStdMarks extends Fragment {
         String criteria = " AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " ";
         // Only list students who selected this subject, when selections exist
         if (subjectSelections.size() > 0)
-            criteria += " AND AdmNo in (SELECT AdmNo from academics_subjectselection WHERE Deleted NOT like 'YES' AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " AND Username like " + Functions.nullOrQuote(staffName) + " )";
+            criteria += " AND AdmNo in (SELECT AdmNo from academics_subjectselection WHERE Deleted NOT like 'YES' AND StreamName like " + DatabaseUtils.sqlEscapeString(mSchoolClass.getClassName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " AND Username like " + Functions.nullOrQuote(userName) + " )";
         students = Vars.studentRepository.findAll(criteria);
 
         currentAdmNo = 0;
@@ -180,20 +180,20 @@ public class EnterStdMarks extends Fragment {
                 if (students.size() == 1) {
                     txtStudentName.setText(students.get(0).getStudentName());
 
-                    List<StudentStdMark> ssms1 = Vars.studentStdMarkRepository.findAll(" AND AdmNo like " + DatabaseUtils.sqlEscapeString(admNo) + " AND ExamName like " + DatabaseUtils.sqlEscapeString(mExam.getExamName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " ");
-                    if (ssms1.size() > 0) {
+                    List<StudentStdMark> stdMarks = Vars.studentStdMarkRepository.findAll(" AND AdmNo like " + DatabaseUtils.sqlEscapeString(admNo) + " AND ExamName like " + DatabaseUtils.sqlEscapeString(mExam.getExamName()) + " AND SubjectName like " + DatabaseUtils.sqlEscapeString(mSubject.getSubjectName()) + " AND TermName like " + DatabaseUtils.sqlEscapeString(currentTerm) + " ");
+                    if (stdMarks.size() > 0) {
                         switch (mPaper) {
                             case 1:
-                                txtMarks.setText(ssms1.get(0).getStdMark().getP1Mark() + "");
+                                txtMarks.setText(stdMarks.get(0).getStdMark().getP1Mark() + "");
                                 break;
                             case 2:
-                                txtMarks.setText(ssms1.get(0).getStdMark().getP2Mark() + "");
+                                txtMarks.setText(stdMarks.get(0).getStdMark().getP2Mark() + "");
                                 break;
                             case 3:
-                                txtMarks.setText(ssms1.get(0).getStdMark().getP3Mark() + "");
+                                txtMarks.setText(stdMarks.get(0).getStdMark().getP3Mark() + "");
                                 break;
                             default:
-                                txtMarks.setText(ssms1.get(0).getStdMark().getP1Mark() + "");
+                                txtMarks.setText(stdMarks.get(0).getStdMark().getP1Mark() + "");
                         }
                     }
                     txtMarks.requestFocus();
@@ -278,11 +278,11 @@ public class EnterStdMarks extends Fragment {
             return;
         }
 
-        SubjectGradeInfo grade = Vars.gradeRepository.findSubjectGrade1(mSubject, (int) (Math.round(((double) Amarks / (double) mOutOf) * 100)));
+        SubjectGradeInfo grade = Vars.gradeRepository.findSubjectGrade(mSubject, (int) (Math.round(((double) Amarks / (double) mOutOf) * 100)));
 
-        StdPaperMark marks = new StdPaperMark(mSubject, mStaff, mPaper, Amarks, mOutOf, ((double) Amarks / (double) mOutOf) * mWeight, mWeight, 0, grade.grade);
-        StudentStdMark markI = new StudentStdMark(UUID.randomUUID().toString(), Term.of(mPreferences.getString("currentTerm", "")), mExam, Vars.studentRepository.findByID(txtAdmNo), marks, mSchoolClass);
-        Vars.studentStdMarkRepository.save(markI);
+        StdPaperMark paperMark = new StdPaperMark(mSubject, mStaff, mPaper, Amarks, mOutOf, ((double) Amarks / (double) mOutOf) * mWeight, mWeight, 0, grade.grade);
+        StudentStdMark studentStdMark = new StudentStdMark(UUID.randomUUID().toString(), Term.of(mPreferences.getString("currentTerm", "")), mExam, Vars.studentRepository.findByID(txtAdmNo), paperMark, mSchoolClass);
+        Vars.studentStdMarkRepository.save(studentStdMark);
         Toast.makeText(getContext(), "Marks saved successfully", Toast.LENGTH_SHORT).show();
 
         this.txtAdmNo.setText("");

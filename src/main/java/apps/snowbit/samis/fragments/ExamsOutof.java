@@ -122,15 +122,15 @@ public class ExamsOutof extends Fragment {
 
       List<String> examNames = new ArrayList<>();
 
-      String sqlCurrentClass = "SELECT DISTINCT ExamName from academics_termexams WHERE TermName like ? AND Deleted NOT like 'YES'  ";
-      sqlCurrentClass += " ORDER BY ExamName";
-      Cursor currentCursor = db.rawQuery(sqlCurrentClass, new String[]{String.valueOf(currentTerm)});
+      String sqlExamNames = "SELECT DISTINCT ExamName from academics_termexams WHERE TermName like ? AND Deleted NOT like 'YES'  ";
+      sqlExamNames += " ORDER BY ExamName";
+      Cursor cursorExamNames = db.rawQuery(sqlExamNames, new String[]{String.valueOf(currentTerm)});
       try {
         int columnIndexName = 0;
 
-        while (currentCursor.moveToNext()) {
-          columnIndexName = currentCursor.getColumnIndex("ExamName");
-          examNames.add(currentCursor.getString(columnIndexName));
+        while (cursorExamNames.moveToNext()) {
+          columnIndexName = cursorExamNames.getColumnIndex("ExamName");
+          examNames.add(cursorExamNames.getString(columnIndexName));
         }
 
         ArrayAdapter<String> examNamesAdapter =
@@ -143,8 +143,8 @@ public class ExamsOutof extends Fragment {
         if (mExam != null)
           spnExamName.setSelection(examNamesAdapter.getPosition(mExam.getExamName()));
       } finally {
-        if (currentCursor != null)
-          currentCursor.close();
+        if (cursorExamNames != null)
+          cursorExamNames.close();
       }
 
       spnClass.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -101,21 +101,21 @@ public class HomeFragment extends Fragment {
         imgLogo = view.findViewById(R.id.imgLogo);
 
         txtCurrentTerm.setText(thisTerm);
-        SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor c2;
+        SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor cursorAssigned;
         try {
-            String sl = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
-            c2 = sqdb.rawQuery(sl, new String[]{thisTerm});
+            String sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
+            cursorAssigned = sqdb.rawQuery(sql, new String[]{thisTerm});
         } catch (SQLiteException e) { return view; }
-        while(c2.moveToNext()) {
-            txtAssignedSubjects.setText(c2.getString(c2.getColumnIndex("cnt")));
+        while(cursorAssigned.moveToNext()) {
+            txtAssignedSubjects.setText(cursorAssigned.getString(cursorAssigned.getColumnIndex("cnt")));
         }
 
-        Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
-        while(c3.moveToNext()) {
-            txtPendingUpload.setText(c3.getString(c3.getColumnIndex("cnt")));
+        Cursor cursorPending = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
+        while(cursorPending.moveToNext()) {
+            txtPendingUpload.setText(cursorPending.getString(cursorPending.getColumnIndex("cnt")));
         }
 
-        txtSchoolName.setText(mPreferences.getString("schoolName", "")); txtAddress.setText(mPreferences.getString("schoolAddress", "")); txtPhone.setText(mPreferences.getString("schoolTel", "")); c2.close(); c3.close(); sqdb.close();
+        txtSchoolName.setText(mPreferences.getString("schoolName", "")); txtAddress.setText(mPreferences.getString("schoolAddress", "")); txtPhone.setText(mPreferences.getString("schoolTel", "")); cursorAssigned.close(); cursorPending.close(); sqdb.close();
 
         cmdRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,18 +123,18 @@ public class HomeFragment extends Fragment {
                 Vars.dataRepository.refreshStats(getContext());
                 showProgress(Vars.dataRepository.isRefreshing());
                 String thisTerm = mPreferences.getString("currentTerm", "");
-                SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor c2;
-                String sl = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
-                c2 = sqdb.rawQuery(sl, new String[]{thisTerm});
-                while(c2.moveToNext()) {
-                    txtAssignedSubjects.setText(c2.getString(c2.getColumnIndex("cnt")));
+                SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor cursorAssigned;
+                String sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
+                cursorAssigned = sqdb.rawQuery(sql, new String[]{thisTerm});
+                while(cursorAssigned.moveToNext()) {
+                    txtAssignedSubjects.setText(cursorAssigned.getString(cursorAssigned.getColumnIndex("cnt")));
                 }
 
-                Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
-                while(c3.moveToNext()) {
-                    txtPendingUpload.setText(c3.getString(c3.getColumnIndex("cnt")));
+                Cursor cursorPending = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
+                while(cursorPending.moveToNext()) {
+                    txtPendingUpload.setText(cursorPending.getString(cursorPending.getColumnIndex("cnt")));
                 }
-                c2.close(); c3.close(); sqdb.close();
+                cursorAssigned.close(); cursorPending.close(); sqdb.close();
             }
         });
 
@@ -146,14 +146,14 @@ public class HomeFragment extends Fragment {
 
                 syncing = true; String thisTerm = mPreferences.getString("currentTerm", "");
                 if(getActivity() != null && getActivity().getApplicationContext() != null) {
-                    SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor c2;
-                    String sl = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
-                    c2 = sqdb.rawQuery(sl, new String[]{thisTerm});
-                    while(c2.moveToNext()) { assignedSubs = c2.getString(c2.getColumnIndex("cnt")); }
+                    SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor cursorAssigned;
+                    String sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
+                    cursorAssigned = sqdb.rawQuery(sql, new String[]{thisTerm});
+                    while(cursorAssigned.moveToNext()) { assignedSubs = cursorAssigned.getString(cursorAssigned.getColumnIndex("cnt")); }
 
-                    Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
-                    while(c3.moveToNext()) { pendingUps = c3.getString(c3.getColumnIndex("cnt")); }
-                    c2.close(); c3.close(); sqdb.close();
+                    Cursor cursorPending = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
+                    while(cursorPending.moveToNext()) { pendingUps = cursorPending.getString(cursorPending.getColumnIndex("cnt")); }
+                    cursorAssigned.close(); cursorPending.close(); sqdb.close();
 
                     ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
                     File directory = cw.getDir("profile", Context.MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             homeFrameLayout.setBackground(background);
                         } else {
-                            homeFrameLayout.setBackgroundDrawable(d1);
+                            homeFrameLayout.setBackgroundDrawable(background);
                         }
                     }
                 }
@@ -229,14 +229,14 @@ public class HomeFragment extends Fragment {
                                     String thisTerm = mPreferences.getString("currentTerm", "");
                                     if(getActivity() != null && getActivity().getApplicationContext() != null) {
                                         Vars.dataRepository.refreshStats(getContext());
-                                        SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor c2;
-                                        String sl = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
-                                        c2 = sqdb.rawQuery(sl, new String[]{thisTerm});
-                                        while(c2.moveToNext()) { assignedSubs = c2.getString(c2.getColumnIndex("cnt")); }
+                                        SQLiteDB sqLiteDB = new SQLiteDB(getActivity().getApplicationContext()); SQLiteDatabase sqdb = sqLiteDB.getReadableDatabase(); Cursor cursorAssigned;
+                                        String sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE UserName like " + Functions.nullOrQuote(userName) + " AND SubjectName NOT NULL AND SubjectName NOT like 'null' AND SubjectName not like '' AND  StreamName NOT NULL AND StreamName NOT like 'null' AND StreamName not like '' AND TermName like ? AND Deleted NOT like 'YES' ";
+                                        cursorAssigned = sqdb.rawQuery(sql, new String[]{thisTerm});
+                                        while(cursorAssigned.moveToNext()) { assignedSubs = cursorAssigned.getString(cursorAssigned.getColumnIndex("cnt")); }
 
-                                        Cursor c3 = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
-                                        while(c3.moveToNext()) { pendingUps = c3.getString(c3.getColumnIndex("cnt")); }
-                                        c2.close(); c3.close(); sqdb.close();
+                                        Cursor cursorPending = sqdb.rawQuery("SELECT count(*) as cnt FROM mobile_marks WHERE Synced not like 'YES'", null);
+                                        while(cursorPending.moveToNext()) { pendingUps = cursorPending.getString(cursorPending.getColumnIndex("cnt")); }
+                                        cursorAssigned.close(); cursorPending.close(); sqdb.close();
                                         return true;
                                     }
                                     return false;

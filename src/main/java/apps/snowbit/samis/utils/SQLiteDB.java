@@ -399,7 +399,7 @@ public class SQLiteDB extends SQLiteOpenHelper{
 
     }
 
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         resetDatabase(sqLiteDatabase, false);
     }
 

@@ -79,7 +79,7 @@ public class GradeRepository {
             return 0;
         }
     }
-    public SubjectGradeInfo findSubjectGrade1 (Subject subject, int percentage) {
+    public SubjectGradeInfo findSubjectGrade (Subject subject, int percentage) {
         populateArrayGrade();
         int cSub = 0;
         for(int c = 0; c < arrSubGrade.length; c++) {

@@ -226,9 +226,9 @@ public class StudentStdMarkRepository extends AbstractRepository<StudentStdMark>
             stmt.close();
         }
 
-        int paperCount = mark.getStdPaperMark().getPaper();
+        int paper = mark.getStdPaperMark().getPaper();
         String sql2 = "UPDATE mobile_standard_marks SET StudentName = ?, StreamName = ?, SubjectName = ?, SubjectAlias = ?, " +
-                "P" + paperCount + "Mark = ?, P" + paperCount + "OutOf = ?, P" + paperCount + "Overall = ?, P" + paperCount + "TermWeight = ?, " +
+                "P" + paper + "Mark = ?, P" + paper + "OutOf = ?, P" + paper + "Overall = ?, P" + paper + "TermWeight = ?, " +
                 "Percentage = ?, Grade = ?, Points = ?, Teacher = ?, TeacherInitials = ?, " +
                 "ModifiedOn = CURRENT_TIMESTAMP, Synced = 'NO', ComputerName = '" + preferences.getString("compName", "") + "', " +
                 "Deleted = 'NO', DeletedOn = NULL, Imported = 'NO' " +
