@@ -559,8 +559,8 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Set items in the container to add to backstack instead of finishing the activity
-        ft.addToBackStack(""+endName);
-        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
+        ft.addToBackStack(endName);
+        ft.replace(R.id.fragmentHolder, fragment, endName).commit();
     }
 
     @Override
@@ -609,8 +609,8 @@ public class MainActivity extends AppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // Set items in the container to add to backstack instead of finishing the activity
-        ft.addToBackStack(""+endName);
-        ft.replace(R.id.fragmentHolder, fragment, ""+endName).commit();
+        ft.addToBackStack(endName);
+        ft.replace(R.id.fragmentHolder, fragment, endName).commit();
     }
 
     @Override

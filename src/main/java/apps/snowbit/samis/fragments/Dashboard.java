@@ -74,9 +74,7 @@ public class Dashboard extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainLayout = null;
-
-        mainLayout = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        View mainLayout = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
 
         viewStudents = mainLayout.findViewById(R.id.viewStudents);
@@ -245,8 +243,7 @@ public class Dashboard extends Fragment {
                     SQLiteDB mConnection = new SQLiteDB(getActivity().getApplicationContext());
                     SQLiteDatabase db = mConnection.getReadableDatabase();
                     Cursor mCursor = null;
-                    String sql = "";
-                    sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE 1 ";
+                    String sql = "SELECT count(*) as cnt FROM academics_staffsubjects WHERE 1 ";
                     if (!Vars.userRepository.hasPriviledge(UserRepository.all_data_entry)) {
                         sql += " AND UserName like " + Functions.nullOrQuote(userName) + " ";
                     } else {
@@ -323,7 +320,7 @@ public class Dashboard extends Fragment {
                     txtStatus.setText(connectedStat + ": Refreshing ...");
                     cmdRefresh.setEnabled(false);
                 } else {
-                    txtStatus.setText("" + connectedStat);
+                    txtStatus.setText(connectedStat);
                     cmdRefresh.setEnabled(true);
                 }
             }

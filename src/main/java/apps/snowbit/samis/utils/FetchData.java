@@ -574,8 +574,7 @@ public class FetchData {
 		}
 		SQLiteDatabase database = null;
 		try{
-			String query = "";
-			query="SELECT * FROM "+tableName+" ";
+			String query="SELECT * FROM "+tableName+" ";
 			SQLiteDB db  = new SQLiteDB(context);
 			database =  db.getWritableDatabase();
 			Cursor cursor = null;
