@@ -190,13 +190,12 @@ public class Student {
 
     @Override
     public boolean equals(Object o) {
-        boolean isEqual = true;
         if (this == o) return true;
         if (!(o instanceof Student)) return false;
 
         Student student = (Student) o;
 
-        return getAdmNo() == null || !getAdmNo().equalsIgnoreCase(student.getAdmNo()) ? isEqual = false : isEqual;
+        return getAdmNo() != null && getAdmNo().equalsIgnoreCase(student.getAdmNo());
     }
 
     @Override
