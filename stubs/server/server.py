@@ -2,7 +2,7 @@
 # which can't be had here. Written from the app's callers (FetchData, DataRepository, ChangePassword,
 # Settings, LoginActivity); data in SQLite from schema.sql and demo_data.sql beside this file.
 # Usage: python3 stubs/server/server.py PORT [DBFILE]   (PORT 0 = any free port; DBFILE default: in memory)
-import datetime, json, os, sqlite3, struct, sys, threading, zlib
+import datetime, json, os, sqlite3, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -39,15 +39,8 @@ def text(v):
     return None if v is None else str(v)
 
 
-def make_png(w=4, h=4):
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    raw = b"".join(b"\x00" + b"\xff\xff\xff" * w for _ in range(h))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
-
-
-LOGO = make_png()
+with open(os.path.join(HERE, "logo.png"), "rb") as fh:
+    LOGO = fh.read()
 
 
 def mysql_create(table):
